@@ -1,0 +1,10 @@
+package melnotra;
+
+import android.app.Activity;
+
+/**
+ * Empty activity that adds no behavior to Activity.
+ */
+public class PushHandler extends Activity {
+	
+}

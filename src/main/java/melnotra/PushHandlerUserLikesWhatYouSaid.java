@@ -1,0 +1,72 @@
+package melnotra;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import normerio.app.dating.R;
+
+import zalritec.NormerioApplicationClass;
+
+import evnenex.FirstChattingActivity;
+import evnenex.WordsCountChattingActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adds a "likes what you said" line to the open chat when it belongs to the liking user, and
+ * always counts the like.
+ */
+public class PushHandlerUserLikesWhatYouSaid extends BroadcastReceiver{
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String private_name = null;
+		String remote_id = null;
+		
+		try {
+			JSONObject json = new JSONObject(intent.getExtras().getString(
+					"com.parse.Data"));
+			private_name = json.getString("private_name");
+			// The "username" field carries the sender's remote id, which is compared below with
+			// the open partner's remote id.
+			remote_id = json.getString("username");
+			
+		} catch (JSONException e) {
+		    e.printStackTrace();
+		}
+		
+		// Load current active Fragment
+		String help = "com.example.test2.ACTIVE_FRAGMENT";
+		SharedPreferences sp = context.getSharedPreferences(help, 0);
+		String activeFragment = sp.getString("active", null);
+		
+		// Load current active Activity
+		String help2 = "com.example.test2.ACTIVE_ACTIVITY";
+		SharedPreferences sp2 = context.getSharedPreferences(help2, 0);
+		String activeActivity = sp2.getString("active", null);
+
+		activeFragment.equals(remote_id);
+
+		if(activeActivity.equals("FirstChattingActivity")) {
+			// The line is added only when the open chat's partner is the user who sent the like.
+			if(remote_id.equals(FirstChattingActivity.partner.getRemote_id())) {
+				FirstChattingActivity.addInfoMessage(new StringBuilder().append(private_name).append(" ").append(context.getString(R.string.likes_what_you_said)).toString(), true);
+			}
+			
+		}
+		else if(activeActivity.equals("WordsCountChattingActivity")) {
+			if(remote_id.equals(WordsCountChattingActivity.partner.getRemote_id())) {
+				WordsCountChattingActivity.addInfoMessage(new StringBuilder().append(private_name).append(" ").append(context.getString(R.string.likes_what_you_said)).toString(), true);
+			}
+		}
+		
+		// Counted whether or not a chat with the sender is open.
+		NormerioApplicationClass.updateLikes(1);
+
+			
+	}
+
+}

@@ -1,0 +1,5 @@
+package normerio.app.dating;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,3 @@
+package evnenex;
+
+public class SettingsActivity extends android.app.Activity {}

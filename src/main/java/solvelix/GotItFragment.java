@@ -1,0 +1,3 @@
+package solvelix;
+
+public class GotItFragment extends android.app.DialogFragment {}

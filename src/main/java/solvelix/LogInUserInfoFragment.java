@@ -1,0 +1,3 @@
+package solvelix;
+
+public class LogInUserInfoFragment extends android.app.Fragment {}

@@ -1,0 +1,3 @@
+package solvelix;
+
+public class LogOutFragment extends android.app.DialogFragment {}

@@ -1,0 +1,3 @@
+package solvelix;
+
+public class LookingForInvitationFragment extends android.app.DialogFragment {}

@@ -1,0 +1,3 @@
+package solvelix;
+
+public class NoInternetConnectionFragment extends android.app.DialogFragment {}

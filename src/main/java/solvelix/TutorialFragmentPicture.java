@@ -1,0 +1,3 @@
+package solvelix;
+
+public class TutorialFragmentPicture extends android.support.v4.app.Fragment {}

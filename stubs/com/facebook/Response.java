@@ -1,0 +1,7 @@
+package com.facebook;
+
+public class Response {
+	public Object getError() {
+		return null;
+	}
+}

@@ -1,0 +1,7 @@
+package com.facebook;
+
+public class Session {
+	public boolean isOpened() {
+		return false;
+	}
+}

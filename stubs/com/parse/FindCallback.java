@@ -1,0 +1,7 @@
+package com.parse;
+
+import java.util.List;
+
+public interface FindCallback<T extends ParseObject> {
+	void done(List<T> objects, ParseException e);
+}

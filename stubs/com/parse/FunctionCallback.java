@@ -1,0 +1,5 @@
+package com.parse;
+
+public interface FunctionCallback<T> {
+	void done(T result, ParseException e);
+}

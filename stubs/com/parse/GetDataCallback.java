@@ -1,0 +1,5 @@
+package com.parse;
+
+public interface GetDataCallback {
+	void done(byte[] data, ParseException e);
+}

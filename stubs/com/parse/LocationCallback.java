@@ -1,0 +1,5 @@
+package com.parse;
+
+public interface LocationCallback {
+	void done(ParseGeoPoint geoPoint, ParseException e);
+}

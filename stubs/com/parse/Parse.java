@@ -1,0 +1,8 @@
+package com.parse;
+
+import android.content.Context;
+
+public class Parse {
+	public static void initialize(Context context, String applicationId, String clientKey) {
+	}
+}

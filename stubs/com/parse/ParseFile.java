@@ -1,0 +1,6 @@
+package com.parse;
+
+public class ParseFile {
+	public void getDataInBackground(GetDataCallback callback) {
+	}
+}

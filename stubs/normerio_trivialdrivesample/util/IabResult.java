@@ -1,0 +1,11 @@
+package normerio_trivialdrivesample.util;
+
+public class IabResult {
+	public boolean isSuccess() {
+		return false;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+}

@@ -1,0 +1,7 @@
+package normerio_trivialdrivesample.util;
+
+public class SkuDetails {
+	public String getPrice() {
+		return null;
+	}
+}

@@ -10,6 +10,7 @@ import normerio.app.dating.R;
 import zalritec.NormerioApplicationClass;
 
 import evnenex.FirstChattingActivity;
+import evnenex.LogInUserActivity;
 import evnenex.WordsCountChattingActivity;
 
 import org.json.JSONException;
@@ -48,7 +49,7 @@ public class PushHandlerUserLikesWhatYouSaid extends BroadcastReceiver{
 		SharedPreferences sp2 = context.getSharedPreferences(help2, 0);
 		String activeActivity = sp2.getString("active", null);
 
-		activeFragment.equals(remote_id);
+		if (activeFragment.equals(remote_id)) LogInUserActivity.userLikesWhatISaid();
 
 		if(activeActivity.equals("FirstChattingActivity")) {
 			// The line is added only when the open chat's partner is the user who sent the like.

@@ -110,6 +110,7 @@ public class LogInUserChattingFragment extends Fragment implements View.OnClickL
 		containerChatpart = (RelativeLayout)rootView.findViewById(R.id.container_chatpart);
 		containerChatpart.setVisibility(View.VISIBLE);
 		buttonSend.setOnClickListener(this);
+		rootView.findViewById(R.id.buttonLike).setOnClickListener(this);
 		
 		// Runs on the main thread before the background load. If getUser returns null, the next
 		// line throws.
@@ -145,6 +146,9 @@ public class LogInUserChattingFragment extends Fragment implements View.OnClickL
 				{
 					sendMessage(v);
 				}
+			break;
+			case R.id.buttonLike:
+				likeWhatYouSaid(v);
 			break;
 		}
 	}
@@ -185,7 +189,7 @@ public class LogInUserChattingFragment extends Fragment implements View.OnClickL
 		try
 		{
 			data.put("action", "com.example.USER_LIKES_WHAT_YOU_SAID");
-			data.put("sender", username);
+			data.put("username", username);
 			data.put("private_name", NormerioApplicationClass.getData("private_name" ));
 			 
 		}

@@ -1,18 +1,19 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
-import com.parse.ParseObject;
 import com.parse.ParsePush;
 import com.parse.PushService;
 
@@ -22,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import evnenex.LogInUserActivity;
 import evnenex.MainActivity;
+import evnenex.RegisterUserActivity;
 import melnotra.PushHandler;
 import normerio.app.dating.R;
 import zalritec.NormerioApplicationClass;
@@ -39,14 +42,18 @@ public class ServerStandInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A profile saved with updateUserGeneral comes back on another phone's log-in; pushes then reach it. */
+	/**
+	 * J2 -> J5 through the server: a registered name is refused a second time; the profile saved
+	 * with updateUserGeneral comes back on another phone's log-in; pushes then reach that user.
+	 */
 	@Test
-	public void profileSavedOnServerIsDownloadedAtLogInAndPushesReachTheLoggedInUser() throws Exception {
-		ParseObject login = new ParseObject("userLogin");
-		login.put("username", "anna");
-		login.put("emailadress", "anna@example.org");
-		login.put("password", "secret");
-		login.saveInBackground();
+	public void registeredUserLogsInWithProfileFromServerAndGetsPushes() throws Exception {
+		RegisterUserActivity.registerSent = false;
+		RegisterUserActivity first = register("Anna", "anna@example.org");
+		assertNotNull(first.getFragmentManager().findFragmentByTag("CheckInvitationCodeFragment"));
+		RegisterUserActivity.registerSent = false; // another phone
+		register("anna", "other@example.org");
+		assertEquals(app.getString(R.string.username_in_use), ShadowToast.getTextOfLatestToast());
 
 		NormerioApplicationClass.setUsername("anna");
 		NormerioApplicationClass.saveDataChange("private_name", "Anna");
@@ -65,9 +72,9 @@ public class ServerStandInTest {
 		NormerioApplicationClass.setUsername(null);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((EditText) main.findViewById(R.id.edit_username1)).setText("Anna");
-		((EditText) main.findViewById(R.id.edit_password1)).setText("secret");
-		main.findViewById(main.getResources().getIdentifier("button_log_in", "id", main.getPackageName())).performClick();
+		((EditText) view(main, "edit_username1")).setText("Anna");
+		((EditText) view(main, "edit_password1")).setText("secret");
+		view(main, "button_log_in").performClick();
 		idle();
 
 		Intent started = shadowOf(main).getNextStartedActivity();
@@ -90,6 +97,22 @@ public class ServerStandInTest {
 		sendAppInformation("anna", "Too late");
 		idle();
 		assertEquals("News", latestNotificationTitle());
+	}
+
+	private static RegisterUserActivity register(String name, String email) {
+		RegisterUserActivity activity = Robolectric.buildActivity(RegisterUserActivity.class).setup().get();
+		((EditText) view(activity, "chose_username")).setText(name);
+		((EditText) view(activity, "chose_emailadress")).setText(email);
+		((EditText) view(activity, "chose_password")).setText("secret");
+		((EditText) view(activity, "chose_password2")).setText("secret");
+		RegisterUserActivity.genderSpinner.setSelection(1);
+		view(activity, "button_register").performClick();
+		idle();
+		return activity;
+	}
+
+	private static View view(Activity activity, String id) {
+		return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
 	}
 
 	private static void sendAppInformation(String channel, String header) throws Exception {

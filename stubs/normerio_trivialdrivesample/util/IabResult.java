@@ -1,11 +1,34 @@
+/*
+ * STAND-IN for the billing helper's result (see IabHelper): a response code and a message.
+ */
 package normerio_trivialdrivesample.util;
 
 public class IabResult {
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public int getResponse() {
+		return response;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
 	public boolean isSuccess() {
-		return false;
+		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
 	}
 
 	public boolean isFailure() {
 		return !isSuccess();
+	}
+
+	public String toString() {
+		return "IabResult: " + message + " (response " + response + ")";
 	}
 }

@@ -1,0 +1,91 @@
+package shell;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import evnenex.LogInUserActivity;
+import normerio.app.dating.R;
+import solvelix.LogInUserInfoFragment;
+import solvelix.LogInUserMainFragment;
+import solvelix.LogInUserOwnProfileFragment;
+import solvelix.LogOutFragment;
+import solvelix.NoInternetConnectionFragment;
+import zalritec.NormerioApplicationClass;
+
+/** J8: the slide menu of the logged-in screen, back, and the no-connection dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+	static LogInUserActivity logIn(String username) {
+		NormerioApplicationClass.saveLoggedInUser(username);
+		NormerioApplicationClass.setUsername(username);
+		NormerioApplicationClass.saveNumberChange("topics_ready", 1);
+		LogInUserActivity activity = Robolectric.buildActivity(LogInUserActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	static void tap(Activity activity, int position) {
+		ListView list = (ListView) activity.findViewById(R.id.list_slidermenu);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Object screen(Activity activity) {
+		return activity.getFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	@Test
+	public void drawerOpensEachScreenAndBackGoesHome() {
+		LogInUserActivity activity = logIn("alice");
+		ListView list = (ListView) activity.findViewById(R.id.list_slidermenu);
+		String[] titles = {"", "Home", "", "My profile", "", "Chats", "", "Info", "", "Invite friends", "", "Log out", ""};
+		assertEquals(titles.length, list.getAdapter().getCount());
+		for (int i = 0; i < titles.length; i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			android.widget.TextView title = (android.widget.TextView) row.findViewById(R.id.title);
+			assertEquals("row " + i, titles[i], title == null ? "" : title.getText().toString());
+		}
+		assertTrue(screen(activity) instanceof LogInUserMainFragment);
+
+		tap(activity, 3);
+		assertTrue(screen(activity) instanceof LogInUserOwnProfileFragment);
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen(activity) instanceof LogInUserMainFragment);
+
+		tap(activity, 7);
+		assertTrue(screen(activity) instanceof LogInUserInfoFragment);
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen(activity) instanceof LogInUserMainFragment);
+
+		tap(activity, 11);
+		assertTrue(activity.getFragmentManager().findFragmentByTag("LogOutFragment") instanceof LogOutFragment);
+	}
+
+	@Test
+	public void offlineOwnProfileShowsNoConnectionDialog() {
+		LogInUserActivity activity = logIn("alice");
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		tap(activity, 3);
+		assertTrue(activity.getFragmentManager().findFragmentByTag("NoInternetConnectionFragment") instanceof NoInternetConnectionFragment);
+		assertTrue(screen(activity) instanceof LogInUserMainFragment);
+
+		// back on the main screen leaves the activity
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+}

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import evnenex.LogInUserActivity;
 import normerio.app.dating.R;
+import solvelix.InviteFriendFragment;
+import solvelix.LogInUserAllChatsFragment;
 import solvelix.LogInUserInfoFragment;
 import solvelix.LogInUserMainFragment;
 import solvelix.LogInUserOwnProfileFragment;
@@ -31,6 +33,7 @@ public class DrawerTest {
 		NormerioApplicationClass.saveLoggedInUser(username);
 		NormerioApplicationClass.setUsername(username);
 		NormerioApplicationClass.saveNumberChange("topics_ready", 1);
+		NormerioApplicationClass.saveDataChange("gender", "male");
 		LogInUserActivity activity = Robolectric.buildActivity(LogInUserActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
@@ -70,6 +73,15 @@ public class DrawerTest {
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen(activity) instanceof LogInUserMainFragment);
+
+		tap(activity, 5);
+		assertTrue(screen(activity) instanceof LogInUserAllChatsFragment);
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen(activity) instanceof LogInUserMainFragment);
+
+		tap(activity, 9);
+		assertTrue(activity.getFragmentManager().findFragmentByTag("InviteFriendsFragment") instanceof InviteFriendFragment);
 
 		tap(activity, 11);
 		assertTrue(activity.getFragmentManager().findFragmentByTag("LogOutFragment") instanceof LogOutFragment);

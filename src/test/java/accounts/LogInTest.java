@@ -1,0 +1,112 @@
+package accounts;
+
+import static accounts.Ui.dialog;
+import static accounts.Ui.idle;
+import static accounts.Ui.next;
+import static accounts.Ui.press;
+import static accounts.Ui.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.widget.TextView;
+
+import com.parse.ParseFacebookUtils;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import evnenex.LogInUserActivity;
+import evnenex.MainActivity;
+import normerio.app.dating.R;
+import zalritec.NormerioApplicationClass;
+
+/** J1 start, J5 log in, J6 Facebook log in. */
+@RunWith(RobolectricTestRunner.class)
+public class LogInTest {
+
+	@Test
+	public void theLauncherShowsTheLogInScreenOrGoesOnWithASavedLogin() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNotNull(NormerioApplicationClass.getTimeOpenedApp());
+		assertFalse(main.isFinishing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(main.findViewById(logInButton(main)).isShown());
+
+		NormerioApplicationClass.saveLoggedInUser("anna");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(main.isFinishing());
+		assertEquals("anna", shadowOf(main).getNextStartedActivity().getStringExtra("username"));
+	}
+
+	private static String logIn(MainActivity main, String username, String password) {
+		type(main, R.id.edit_username1, username);
+		type(main, R.id.edit_password1, password);
+		return press(main, logInButton(main));
+	}
+
+	/** The log-in button has an id only in the layout (R.java names none). */
+	private static int logInButton(MainActivity main) {
+		return main.getResources().getIdentifier("button_log_in", "id", main.getPackageName());
+	}
+
+	@Test
+	public void logInTellsUnknownNameFromWrongPasswordAndAsksForTheCodeWithoutProfile() {
+		Ui.saveLogin("bea", "bea@example.org", "secret");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(main.getString(R.string.username_doesnt_exist), logIn(main, "nobody", "secret"));
+		main = next(main, MainActivity.class);
+		assertEquals(main.getString(R.string.wrong_password), logIn(main, "bea", "Secret"));
+		main = next(main, MainActivity.class);
+
+		logIn(main, " Bea ", "secret");
+		DialogFragment codeDialog = dialog(main, "CheckInvitationCodeFragment");
+		assertNull(codeDialog.getArguments().getString("gender"));
+		// no gender known on this phone: asked as a man
+		assertEquals(main.getString(R.string.put_in_invitation_code),
+				((TextView) codeDialog.getDialog().findViewById(R.id.textView_InfoMessage)).getText().toString());
+		assertEquals("bea", NormerioApplicationClass.getUsername());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void facebookLogInIsCancelledWithoutAccountAndTakesTheAccountsDataWithOne() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		press(main, R.id.button_facebook_login);
+		assertNull(dialog(main, "CheckInvitationCodeFragment"));
+		main = next(main, MainActivity.class);
+
+		// born tomorrow 30 years ago: 29 until tomorrow
+		Calendar birthday = Calendar.getInstance();
+		birthday.add(Calendar.DAY_OF_MONTH, 1);
+		birthday.add(Calendar.YEAR, -30);
+		ParseFacebookUtils.setAccountForTest("Carl", "fb-carl", "male",
+				new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(birthday.getTime()));
+		press(main, R.id.button_facebook_login);
+		DialogFragment codeDialog = dialog(main, "CheckInvitationCodeFragment");
+		assertEquals("male", codeDialog.getArguments().getString("gender"));
+		assertEquals(ParseUser.getCurrentUser().getUsername(), NormerioApplicationClass.getUsername());
+		assertEquals("Carl", NormerioApplicationClass.getData("private_name"));
+		assertEquals("fb-carl", NormerioApplicationClass.getData("facebook_id"));
+		assertEquals("male", NormerioApplicationClass.getData("gender"));
+		assertEquals(29, NormerioApplicationClass.getNumber("user_age"));
+
+		// a man who closes the code dialog is logged out and back on the log-in screen
+		codeDialog.getDialog().findViewById(R.id.imageButton_close).performClick();
+		idle();
+		assertNull(ParseUser.getCurrentUser());
+		assertNull(NormerioApplicationClass.getLoggedInUser("loggedIn"));
+		next(main, MainActivity.class);
+	}
+}

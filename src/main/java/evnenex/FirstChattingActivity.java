@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -88,6 +89,7 @@ public class FirstChattingActivity extends Activity implements View.OnClickListe
 	static LinearLayout containerAnswerObjects;
 	static DatabaseAdapter database_adapter;
 	static int time_in_sec;
+	static long clockStart;
 	static boolean timeOver;
 
 	EditText editText;
@@ -211,7 +213,8 @@ public class FirstChattingActivity extends Activity implements View.OnClickListe
 	 */
 
 	/**
-	 * Drops the hint lists of an earlier chat, then ticks once a second on the main looper.
+	 * Drops the hint lists of an earlier chat, then ticks once a second on the main looper. Each
+	 * tick is due at a whole second from the start, so late ticks do not slow the clock down.
 	 */
 	private void startClock() {
 		InformationHintProcessor.fillArrays();
@@ -219,7 +222,8 @@ public class FirstChattingActivity extends Activity implements View.OnClickListe
 		timeOver = false;
 		showTime();
 		clockHandler = new Handler(Looper.getMainLooper());
-		clockHandler.postDelayed(clockTick, 1000);
+		clockStart = SystemClock.uptimeMillis();
+		clockHandler.postAtTime(clockTick, clockStart + 1000);
 	}
 
 	private final Runnable clockTick = new Runnable() {
@@ -229,7 +233,7 @@ public class FirstChattingActivity extends Activity implements View.OnClickListe
 			showTime();
 			InformationHintProcessor.onTimeReceived(time_in_sec);
 			if (time_in_sec < CHAT_TIME_IN_SEC) {
-				clockHandler.postDelayed(this, 1000);
+				clockHandler.postAtTime(this, clockStart + (time_in_sec + 1) * 1000L);
 			}
 			else {
 				timeIsOver();

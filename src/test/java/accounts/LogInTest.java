@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.parse.ParseFacebookUtils;
@@ -48,6 +50,19 @@ public class LogInTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(main.isFinishing());
 		assertEquals("anna", shadowOf(main).getNextStartedActivity().getStringExtra("username"));
+	}
+
+	@Test
+	public void offlineTheLogInScreenShowsTheNoConnectionDialogUntilItsButtonIsPressed() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		main.findViewById(R.id.button_register).performClick();
+		idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		DialogFragment noConnection = dialog(main, "NoInternetConnectionFragment");
+		noConnection.getDialog().findViewById(R.id.button_ok).performClick();
+		idle();
+		assertFalse(noConnection.isAdded());
 	}
 
 	private static String logIn(MainActivity main, String username, String password) {

@@ -9,7 +9,6 @@ import static accounts.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -130,17 +129,13 @@ public class RegisterTest {
 	}
 
 	private static List<ParseObject> find(String className, String username) {
-		final List<?>[] found = new List<?>[1];
-		ParseQuery<ParseObject> query = ParseQuery.getQuery(className);
-		query.whereEqualTo("username", username);
-		query.findInBackground(new FindCallback<ParseObject>() {
+		final List<List<ParseObject>> found = new java.util.ArrayList<List<ParseObject>>();
+		ParseQuery.getQuery(className).whereEqualTo("username", username).findInBackground(new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> results, ParseException e) {
-				found[0] = results;
+				found.add(results);
 			}
 		});
 		idle();
-		@SuppressWarnings("unchecked")
-		List<ParseObject> results = (List<ParseObject>) found[0];
-		return results;
+		return found.get(0);
 	}
 }

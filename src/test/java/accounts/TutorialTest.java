@@ -73,9 +73,9 @@ public class TutorialTest {
 		assertEquals(3, pager.getCurrentItem());
 
 		// basic information: the spinners are ready at once, name and age when given
-		assertEquals(R.drawable.ic_action_accept_green, mark(R.id.gender_Ready));
-		assertEquals(R.drawable.ic_action_accept_green, mark(R.id.lookingGender_Ready));
-		assertEquals(R.drawable.ic_action_accept_green, mark(R.id.intentions_Ready));
+		for (int ready : new int[] {R.id.gender_Ready, R.id.lookingGender_Ready, R.id.intentions_Ready}) {
+			assertEquals(R.drawable.ic_action_accept_green, mark(ready));
+		}
 		assertEquals(R.drawable.ic_action_cancel_pink, mark(R.id.realName_Ready));
 		assertEquals(R.drawable.ic_action_cancel_pink, mark(R.id.age_Ready));
 		assertEquals(View.GONE, tutorial.findViewById(R.id.buttonBasicReady).getVisibility());

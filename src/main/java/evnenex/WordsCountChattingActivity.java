@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -40,6 +41,8 @@ import com.parse.ParsePush;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -368,10 +371,19 @@ public class WordsCountChattingActivity extends Activity implements View.OnClick
 		return arraysFilled;
 	}
 
+	/**
+	 * Shows the partner's hint of that name (a look), as the partner's answer to it. false when the
+	 * partner has no such hint, so InformationHintProcessor tries another.
+	 */
+	@SuppressLint("InflateParams")
 	public static boolean unlockHint(String name) {
 		for (Hint hint : hintArray) {
 			if (hint.getName().equals(name)) {
-				addInfoMessage(context.getString(R.string.you_can_now_see) + " " + hint.getHeader() + ": " + hint.getData(), true);
+				View addView = LayoutInflater.from(context).inflate(R.layout.view_answer_quiz_object, null);
+				((TextView) addView.findViewById(R.id.textView_QuestionHeader)).setText(hint.getHeader());
+				((TextView) addView.findViewById(R.id.textView_QuestionAnswer)).setText(hint.getData());
+				container.addView(addView);
+				scrollDown();
 				return true;
 			}
 		}
@@ -383,7 +395,42 @@ public class WordsCountChattingActivity extends Activity implements View.OnClick
 				+ context.getString(R.string.years_old), true);
 	}
 
+	/**
+	 * A quiz about the partner's answer to the profile question: the real answer among two other
+	 * users' answers, in random order. The choice is told right or wrong, with the real answer.
+	 */
+	@SuppressLint("InflateParams")
 	public static void showQuestion(String question, String answers1, String answers2) {
+		for (final Hint hint : infoArray) {
+			if (hint.getName().equals(question)) {
+				View quiz = LayoutInflater.from(context).inflate(R.layout.view_description_quiz_object, null);
+				((TextView) quiz.findViewById(R.id.textView_QuestionHeader)).setText(hint.getHeader());
+				List<String> answers = new ArrayList<String>(Arrays.asList(hint.getData(), answers1, answers2));
+				Collections.shuffle(answers);
+				final Button[] buttons = {(Button) quiz.findViewById(R.id.button_Choice1),
+						(Button) quiz.findViewById(R.id.button_Choice2), (Button) quiz.findViewById(R.id.button_Choice3)};
+				for (int i = 0; i < buttons.length; i++) {
+					final String answer = answers.get(i);
+					buttons[i].setText(answer);
+					buttons[i].setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							for (Button button : buttons) {
+								button.setEnabled(false);
+							}
+							if (answer.equals(hint.getData())) {
+								addInfoMessage(context.getString(R.string.right_answer), false);
+							} else {
+								addInfoMessage(context.getString(R.string.wrong_answer) + " " + hint.getData(), false);
+							}
+						}
+					});
+				}
+				container.addView(quiz);
+				scrollDown();
+				return;
+			}
+		}
 	}
 
 	/**

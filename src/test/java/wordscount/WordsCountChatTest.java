@@ -3,6 +3,7 @@ package wordscount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.FindCallback;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -64,6 +68,8 @@ public class WordsCountChatTest {
 
 	@Before
 	public void logInAlice() {
+		// the chats list loads in an AsyncTask: run it at once
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		NormerioApplicationClass.saveLoggedInUser("alice");
 		NormerioApplicationClass.setUsername("alice");
 		NormerioApplicationClass.saveDataChange("private_name", "Alice");
@@ -164,34 +170,64 @@ public class WordsCountChatTest {
 		return texts(chat.findViewById(R.id.messageContainer));
 	}
 
-	private static HashMap<String, Object> search(String username, String gender, String lookinggender) {
+	/** A man's long-chat search from his own phone. */
+	private static HashMap<String, Object> search(String username, String name, int age) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("username", username);
-		params.put("private_name", username.equals("bob") ? "Bob" : "Alice");
-		params.put("age", username.equals("bob") ? 30 : 27);
-		params.put("gender", gender);
-		params.put("lookinggender", lookinggender);
+		params.put("private_name", name);
+		params.put("age", age);
+		params.put("gender", "male");
+		params.put("lookinggender", "female");
 		params.put("intentions", "date");
 		return params;
 	}
 
-	/** J9, the partner's side: Alice waits in the pool; Bob's search finds her, and her notification opens the chat with Bob. */
-	@Test
-	public void longChatSearchOfThePartnerOpensTheChatFromTheNewPartnerNotification() {
-		ParseCloud.callFunctionInBackground("getUserLookingForLongChat", search("alice", "female", "male"), null);
-		ParseCloud.callFunctionInBackground("getUserLookingForLongChat", search("bob", "male", "female"), null);
+	private static ActivityController<LogInUserActivity> home() {
+		ActivityController<LogInUserActivity> home = Robolectric.buildActivity(LogInUserActivity.class).setup();
 		idle();
+		return home;
+	}
 
+	private static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/**
+	 * J9: Alice's search finds nobody and she waits; Bob's search finds her, and her new-partner
+	 * notification opens the chat with him. Her next search finds Carl waiting: his chat opens.
+	 */
+	@Test
+	public void longChatSearchPairsTwoUsersAndOpensTheChatOnBothSides() {
+		ActivityController<LogInUserActivity> home = home();
+		home.get().findViewById(R.id.ImageButtonStartChat).performClick();
+		idle();
+		assertNull(shadowOf(home.get()).getNextStartedActivity());
+		home.pause();
+
+		ParseCloud.callFunctionInBackground("getUserLookingForLongChat", search("bob", "Bob", 30), null);
+		idle();
 		Intent intent = opens(notification(-2));
 		assertEquals(WordsCountChattingActivity.class.getName(), intent.getComponent().getClassName());
-		WordsCountChattingActivity chat = open(intent).get();
-		assertEquals("Bob", chat.getTitle().toString());
-		assertEquals("bob", WordsCountChattingActivity.partner.getRemote_id());
+		ActivityController<WordsCountChattingActivity> chat = open(intent);
+		assertEquals("Bob", chat.get().getTitle().toString());
 		// the full profile came from the server and Bob is saved as a locked partner
 		assertEquals("short", WordsCountChattingActivity.partner.getHairlength());
 		assertEquals(1, NormerioApplicationClass.getNumber("user_locked" + "bob"));
 		assertEquals("Bob", new DatabaseAdapter(app).getPrivate_Name("bob"));
 		assertEquals("WordsCountChattingActivity", NormerioApplicationClass.getActiveActivity());
+		chat.pause().stop().destroy();
+
+		userGeneral("carl", "Carl", "male", "female", 31);
+		ParseCloud.callFunctionInBackground("getUserLookingForLongChat", search("carl", "Carl", 31), null);
+		home.resume();
+		home.get().findViewById(R.id.ImageButtonStartChat).performClick();
+		idle();
+		home.pause();
+		intent = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(WordsCountChattingActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("Carl", open(intent).get().getTitle().toString());
+		assertEquals(1, NormerioApplicationClass.getNumber("user_locked" + "carl"));
 	}
 
 	/**
@@ -209,10 +245,14 @@ public class WordsCountChatTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		picture.put("picture", new ParseFile("bob.png", png.toByteArray()));
 		picture.saveInBackground();
-
-		Intent intent = new Intent(app, WordsCountChattingActivity.class);
-		intent.putExtra("remote_id_partner", "bob").putExtra("private_name", "Bob").putExtra("age", "30");
-		ActivityController<WordsCountChattingActivity> controller = open(intent);
+		// Bob is a locked partner in Alice's chats (as the new-partner push leaves him)
+		ActivityController<LogInUserActivity> home = home();
+		NormerioApplicationClass.getUserGeneralObject("bob");
+		idle();
+		tap((ListView) home.get().findViewById(R.id.list_slidermenu), 5);
+		tap((ListView) home.get().findViewById(R.id.listViewAllChats), 0);
+		home.pause();
+		ActivityController<WordsCountChattingActivity> controller = open(shadowOf(home.get()).getNextStartedActivity());
 		WordsCountChattingActivity chat = controller.get();
 
 		// Alice's message is shown and stored; on Bob's channel it arrives as a USER_OFFLINE push
@@ -305,7 +345,7 @@ public class WordsCountChatTest {
 		WordsCountChattingActivity chat = open(fromNotification).get();
 		// (100 + 5) of 250
 		assertEquals(42, NormerioApplicationClass.getNumber("progress_stoppper" + "bob"));
-		assertEquals(R.drawable.paper_5, shadowOf(((android.widget.ImageView) chat.findViewById(R.id.imageView_clip)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.paper_5, shadowOf(((ImageView) chat.findViewById(R.id.imageView_clip)).getDrawable()).getCreatedFromResId());
 		assertEquals("Bob", chat.getTitle().toString());
 		assertTrue(chatTexts(chat).contains(words(100)));
 	}

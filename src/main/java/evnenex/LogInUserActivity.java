@@ -1073,6 +1073,7 @@ public class LogInUserActivity extends Activity{
 					// The current time in milliseconds is stored under this key.
 					NormerioApplicationClass.saveDataChange("use_age_radius_until", String.valueOf(new Date().getTime()));
 					LogInUserOwnProfileFragment.buttonUnlockAgeRadius.setText("24h");
+					LogInUserOwnProfileFragment.ageRadiusUnlocked = true;
 					openLookingAgeFragment();					
 				}
 				else {
@@ -1120,6 +1121,7 @@ public class LogInUserActivity extends Activity{
 				if (updateCoins(-500)) {
 					NormerioApplicationClass.saveDataChange("use_distance_radius_until", String.valueOf(new Date().getTime()));
 					LogInUserOwnProfileFragment.buttonUnlockDistanceRadius.setText("24h");
+					LogInUserOwnProfileFragment.distanceRadiusUnlocked = true;
 					openSearchRadiusFragment();					
 				}
 				else {

@@ -1,17 +1,15 @@
 package shell;
 
 import static org.junit.Assert.*;
+import static shell.Shell.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import evnenex.LogInUserActivity;
@@ -23,31 +21,10 @@ import solvelix.LogInUserMainFragment;
 import solvelix.LogInUserOwnProfileFragment;
 import solvelix.LogOutFragment;
 import solvelix.NoInternetConnectionFragment;
-import zalritec.NormerioApplicationClass;
 
 /** J8: the slide menu of the logged-in screen, back, and the no-connection dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-
-	static LogInUserActivity logIn(String username) {
-		NormerioApplicationClass.saveLoggedInUser(username);
-		NormerioApplicationClass.setUsername(username);
-		NormerioApplicationClass.saveNumberChange("topics_ready", 1);
-		NormerioApplicationClass.saveDataChange("gender", "male");
-		LogInUserActivity activity = Robolectric.buildActivity(LogInUserActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	static void tap(Activity activity, int position) {
-		ListView list = (ListView) activity.findViewById(R.id.list_slidermenu);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Object screen(Activity activity) {
-		return activity.getFragmentManager().findFragmentById(R.id.frame_container);
-	}
 
 	@Test
 	public void drawerOpensEachScreenAndBackGoesHome() {
@@ -65,19 +42,19 @@ public class DrawerTest {
 		tap(activity, 3);
 		assertTrue(screen(activity) instanceof LogInUserOwnProfileFragment);
 		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(screen(activity) instanceof LogInUserMainFragment);
 
 		tap(activity, 7);
 		assertTrue(screen(activity) instanceof LogInUserInfoFragment);
 		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(screen(activity) instanceof LogInUserMainFragment);
 
 		tap(activity, 5);
 		assertTrue(screen(activity) instanceof LogInUserAllChatsFragment);
 		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(screen(activity) instanceof LogInUserMainFragment);
 
 		tap(activity, 9);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -92,6 +93,8 @@ public class FirstChattingActivity extends Activity implements View.OnClickListe
 	static long clockStart;
 	static boolean timeOver;
 
+	DrawerLayout drawerLayout;
+	View sideMenu;
 	EditText editText;
 	ImageButton buttonSend;
 	ImageButton buttonLike;
@@ -125,6 +128,8 @@ public class FirstChattingActivity extends Activity implements View.OnClickListe
 		database_adapter = new DatabaseAdapter(this);
 
 		setContentView(R.layout.activity_chatting_first);
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_chatting);
+		sideMenu = findViewById(R.id.list_slidermenu2);
 		container = (LinearLayout) findViewById(R.id.messageContainer);
 		scroll = (ScrollView) findViewById(R.id.scrollView1);
 		textViewName = (TextView) findViewById(R.id.textView_name);
@@ -140,6 +145,7 @@ public class FirstChattingActivity extends Activity implements View.OnClickListe
 
 		// the partner's name; the age follows after 15 seconds
 		getActionBar().setTitle(partner.getPrivate_name());
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 		textViewName.setText(partner.getPrivate_name());
 
 		// the partner's whole profile: saves the partner (locked when new) and calls
@@ -172,13 +178,26 @@ public class FirstChattingActivity extends Activity implements View.OnClickListe
 		return super.onCreateOptionsMenu(menu);
 	}
 
+	/**
+	 * Home opens and closes the side menu with the partner's hints; the menu item leaves.
+	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.action_special) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			if (drawerLayout.isDrawerOpen(sideMenu)) {
+				drawerLayout.closeDrawer(sideMenu);
+			}
+			else {
+				drawerLayout.openDrawer(sideMenu);
+			}
+			return true;
+		case R.id.action_special:
 			onBackPressed();
 			return true;
+		default:
+			return super.onOptionsItemSelected(item);
 		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	/**

@@ -19,12 +19,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.parse.FindCallback;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParsePush;
+import com.parse.ParseQuery;
 import com.parse.PushService;
 
 import org.json.JSONObject;
@@ -98,6 +100,7 @@ public class FirstChatTest {
 		NormerioApplicationClass.saveDataChange("own_likes", "cats");
 		NormerioApplicationClass.saveDataChange("extra_question3", "Dune");
 		NormerioApplicationClass.saveNumberChange("user_age", 27);
+		NormerioApplicationClass.saveNumberChange("use_own_picture", 1);
 		PushService.subscribe(app, "anna", FirstChattingActivity.class);
 		cloud("updateUserGeneral", "username", "anna", "age", 27, "private_name", "Anna", "gender", "female",
 				"lookinggender", "male", "intentions", "date");
@@ -237,6 +240,56 @@ public class FirstChatTest {
 		// after the time is up, back closes the chat without asking
 		chat.onBackPressed();
 		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void leavingAsksFirstThenTellsBenAndBenLeavingClosesTheChat() throws Exception {
+		logInAnna(app);
+		benOnServer();
+		cloud("acceptChatInvitation", "remote_id_partner", "ben", "private_name", "Ben", "age", "30",
+				"remote_id_searcher", "anna");
+		FirstChattingActivity chat = openChatWithBen();
+
+		chat.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonStay).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(chat.isFinishing());
+
+		PushService.subscribe(app, "ben", FirstChattingActivity.class);
+		chat.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonLeave).performClick();
+		idle();
+		PushService.unsubscribe(app, "ben");
+		assertTrue(chat.isFinishing());
+		assertEquals("ben", lastBroadcast("com.example.USER_LEFT_CHAT").getStringExtra("com.parse.Channel"));
+		final List<ParseObject> chatting = new ArrayList<ParseObject>();
+		ParseQuery.<ParseObject>getQuery("userHasChat").whereEqualTo("username", "anna").findInBackground(new FindCallback<ParseObject>() {
+			public void done(List<ParseObject> found, ParseException e) {
+				chatting.addAll(found);
+			}
+		});
+		idle();
+		assertEquals(0, chatting.size());
+
+		// in the next chat Ben leaves: Anna's chat closes with its message
+		FirstChattingActivity next = openChatWithBen();
+		ShadowToast.reset();
+		push("anna", "com.example.USER_LEFT_CHAT", "sender", "ben");
+		assertEquals("Sorry your Partner left the Chat", ShadowToast.getTextOfLatestToast());
+		assertTrue(next.isFinishing());
+	}
+
+	@Test
+	public void annaAnsweredNoneOfBensQuestionsSoNoQuizComes() {
+		logInAnna(app);
+		NormerioApplicationClass.saveDataChange("own_likes", "no Response");
+		NormerioApplicationClass.saveDataChange("extra_question3", "no Response");
+		benOnServer();
+		FirstChattingActivity chat = openChatWithBen();
+		assertTrue(texts(chat.findViewById(R.id.messageContainer)).contains(app.getString(R.string.here_you_could_take_the_quiz)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		assertEquals(0, ((ViewGroup) chat.findViewById(R.id.container_Quiz_Object)).getChildCount());
+		assertTrue(texts(chat.findViewById(R.id.messageContainer)).contains("Hair length: short"));
 	}
 
 	static Map<String, Object> map(String key, Object value) {

@@ -135,7 +135,11 @@ public class ChatInvitationTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		// the notification goes after about 11 seconds; then invitations show again
-		Thread.sleep(Math.max(0, posted + 11800 - System.currentTimeMillis()));
+		assertEquals(1, shadowOf(manager).getAllNotifications().size());
+		while (NormerioApplicationClass.isShowing_invitation_actively() && System.currentTimeMillis() < posted + 30000) {
+			Thread.sleep(100);
+		}
+		assertTrue(System.currentTimeMillis() - posted >= 11000);
 		idle();
 		assertEquals(0, shadowOf(manager).getAllNotifications().size());
 		assertFalse(NormerioApplicationClass.isShowing_invitation_actively());

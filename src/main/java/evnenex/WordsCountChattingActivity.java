@@ -248,8 +248,8 @@ public class WordsCountChattingActivity extends Activity implements View.OnClick
 	}
 
 	/**
-	 * Counts the pieces left after splitting on whitespace, as PushHandlerUserMessagesOffline does
-	 * for the messages that arrive while this chat is closed.
+	 * Counts the words split on whitespace, as PushHandlerUserMessagesOffline counts the messages
+	 * that arrive while this chat is closed.
 	 */
 	static int numberWords(String text) {
 		return text.trim().split("\\s+").length;

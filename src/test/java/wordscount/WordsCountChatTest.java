@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -203,6 +204,7 @@ public class WordsCountChatTest {
 		home.get().findViewById(R.id.ImageButtonStartChat).performClick();
 		idle();
 		assertNull(shadowOf(home.get()).getNextStartedActivity());
+		assertEquals(app.getString(R.string.we_did_not_find_anybody_for_you), ShadowToast.getTextOfLatestToast());
 		home.pause();
 
 		ParseCloud.callFunctionInBackground("getUserLookingForLongChat", search("bob", "Bob", 30), null);
@@ -256,6 +258,8 @@ public class WordsCountChatTest {
 		WordsCountChattingActivity chat = controller.get();
 
 		// Alice's message is shown and stored; on Bob's channel it arrives as a USER_OFFLINE push
+		// (this phone listens to Bob's channel for a moment, with the chat in the background so
+		// that its own receiver leaves the message alone)
 		PushService.subscribe(app, "bob", PushHandler.class);
 		((EditText) chat.findViewById(R.id.messageText)).setText("Hello Bob how are you");
 		chat.findViewById(R.id.buttonSend).performClick();

@@ -438,7 +438,7 @@ public class NormerioApplicationClass extends Application {
 		        		System.out.println("NormerioApplicationClass: successfully got UserGeneralnObject");
 		        		
 		        		try{
-		        			if (NormerioApplicationClass.getActiveActivity().equals(FIRST_CHATTING_ACTIVITY)){
+		        			if (FIRST_CHATTING_ACTIVITY.equals(NormerioApplicationClass.getActiveActivity())){
 		        				try{
 				        				FirstChattingActivity.partner.setFacebook_id((String) user.get(FACEBOOK_ID));
 						        		FirstChattingActivity.partner.setOwn_likes((String) user.get(OWNLIKES));
@@ -476,8 +476,8 @@ public class NormerioApplicationClass extends Application {
 		        				}catch (NullPointerException e1){
 		        					e1.printStackTrace();
 		        				}
-			        		}else if (NormerioApplicationClass.getActiveActivity().equals(
-			        				WORDS_COUNT_CHATTING_ACTIVITY)){
+			        		}else if (WORDS_COUNT_CHATTING_ACTIVITY.equals(
+			        				NormerioApplicationClass.getActiveActivity())){
 			        			 	try{
 				        			 		WordsCountChattingActivity.partner.setFacebook_id((String) user.get(FACEBOOK_ID));
 						        		WordsCountChattingActivity.partner.setOwn_likes((String) user.get(OWNLIKES));

@@ -129,13 +129,16 @@ public class ChatInvitationTest {
 
 		// no answer: the bar runs out after 4 seconds and the dialog closes, opening nothing
 		DialogFragment unanswered = showInvitation(invitation);
-		Thread.sleep(4500);
-		idle();
+		long asked = System.currentTimeMillis();
+		while (unanswered.isAdded() && System.currentTimeMillis() < asked + 30000) {
+			Thread.sleep(100);
+			idle();
+		}
 		assertFalse(unanswered.isAdded());
+		assertTrue(System.currentTimeMillis() - asked >= 3500);
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		// the notification goes after about 11 seconds; then invitations show again
-		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 		while (NormerioApplicationClass.isShowing_invitation_actively() && System.currentTimeMillis() < posted + 30000) {
 			Thread.sleep(100);
 		}

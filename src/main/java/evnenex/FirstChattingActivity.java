@@ -106,7 +106,7 @@ public class FirstChattingActivity extends Activity implements View.OnClickListe
 		Intent intent = getIntent();
 
 		// Opened from the invitation notification: the invitation is shown to be accepted first,
-		// with the notification's extras; accepting opens this chat again.
+		// with the notification's extras; accepting then opens the chat.
 		if (ACTION_OPEN_FIRST_CHATTING_ACTIVITY.equals(intent.getAction())) {
 			Intent invitation = new Intent(this, ContextForChatinvitationFragment.class);
 			invitation.putExtras(intent);

@@ -51,14 +51,14 @@ public class PushHandlerUserLikesWhatYouSaid extends BroadcastReceiver{
 
 		if (activeFragment.equals(remote_id)) LogInUserActivity.userLikesWhatISaid();
 
-		if(activeActivity.equals("FirstChattingActivity")) {
+		if("FirstChattingActivity".equals(activeActivity)) {
 			// The line is added only when the open chat's partner is the user who sent the like.
 			if(remote_id.equals(FirstChattingActivity.partner.getRemote_id())) {
 				FirstChattingActivity.addInfoMessage(new StringBuilder().append(private_name).append(" ").append(context.getString(R.string.likes_what_you_said)).toString(), true);
 			}
 			
 		}
-		else if(activeActivity.equals("WordsCountChattingActivity")) {
+		else if("WordsCountChattingActivity".equals(activeActivity)) {
 			if(remote_id.equals(WordsCountChattingActivity.partner.getRemote_id())) {
 				WordsCountChattingActivity.addInfoMessage(new StringBuilder().append(private_name).append(" ").append(context.getString(R.string.likes_what_you_said)).toString(), true);
 			}

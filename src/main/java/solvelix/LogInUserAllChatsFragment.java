@@ -104,6 +104,8 @@ public class LogInUserAllChatsFragment  extends Fragment
 		@Override
 		protected void onPostExecute(List<User> allUser)
 		{
+			// a tap opens the chat through LogInUserActivity.allUser: give it the partners listed here
+			LogInUserActivity.allUser = allUser;
 			if(allUser!= null)
 			{
 					Iterator<User> itr = allUser.iterator();

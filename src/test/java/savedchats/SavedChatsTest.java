@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import evnenex.LogInUserActivity;
 import evnenex.WordsCountChattingActivity;
@@ -119,10 +120,14 @@ public class SavedChatsTest {
 		idle();
 	}
 
-	static LogInUserActivity open(Intent intent) {
-		LogInUserActivity activity = Robolectric.buildActivity(LogInUserActivity.class, intent).setup().get();
+	static ActivityController<LogInUserActivity> start(Intent intent) {
+		ActivityController<LogInUserActivity> controller = Robolectric.buildActivity(LogInUserActivity.class, intent).setup();
 		idle();
-		return activity;
+		return controller;
+	}
+
+	static LogInUserActivity open(Intent intent) {
+		return start(intent).get();
 	}
 
 	static ListView chatsScreen(LogInUserActivity activity) throws InterruptedException {
@@ -142,12 +147,13 @@ public class SavedChatsTest {
 
 	@Test
 	public void allChatsListsPartnersAndOpensTheirChat() throws Exception {
+		// the partners come while the app is open (as from a words-count chat)
+		LogInUserActivity activity = open(new Intent());
 		partner("bob", "male", true);
 		partner("carol", "female", false);
 		NormerioApplicationClass.saveNumberChange("progress_stoppper" + "bob", 55);
 		push("com.example.USER_OFFLINE", "bob", "hi alice");
 
-		LogInUserActivity activity = open(new Intent());
 		ListView list = chatsScreen(activity);
 		assertEquals(2, list.getAdapter().getCount());
 		View bob = list.getAdapter().getView(0, null, list);
@@ -197,7 +203,8 @@ public class SavedChatsTest {
 
 		// the notification opens bob's chat with both messages
 		Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
-		LogInUserActivity activity = open(intents[intents.length - 1]);
+		ActivityController<LogInUserActivity> controller = start(intents[intents.length - 1]);
+		LogInUserActivity activity = controller.get();
 		final LinearLayout messages = (LinearLayout) activity.findViewById(R.id.messageContainer);
 		waitFor(() -> messages.getChildCount() == 2);
 		assertEquals("are you there?", ((TextView) messages.getChildAt(1).findViewById(R.id.messageIn)).getText().toString());
@@ -241,6 +248,10 @@ public class SavedChatsTest {
 		push("com.example.USER_LIKES_WHAT_YOU_SAID", "bob", null);
 		waitFor(() -> ((ColorDrawable) chat.getBackground()).getColor() != 0xFFFFFFFF); // the chat flashes
 		assertEquals(likes + 2, NormerioApplicationClass.getNumber("likes"));
+		// a like that comes while the app is in the background still counts
+		controller.pause();
+		push("com.example.USER_LIKES_WHAT_YOU_SAID", "bob", null);
+		assertEquals(likes + 3, NormerioApplicationClass.getNumber("likes"));
 	}
 
 	@Test

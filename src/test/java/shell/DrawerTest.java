@@ -1,80 +1,117 @@
 package shell;
 
 import static org.junit.Assert.*;
-import static shell.Shell.*;
 import static org.robolectric.Shadows.shadowOf;
+import static shell.Shell.*;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.parse.ParsePush;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import evnenex.LogInUserActivity;
+import evnenex.MainActivity;
 import normerio.app.dating.R;
-import solvelix.InviteFriendFragment;
-import solvelix.LogInUserAllChatsFragment;
-import solvelix.LogInUserInfoFragment;
-import solvelix.LogInUserMainFragment;
-import solvelix.LogInUserOwnProfileFragment;
-import solvelix.LogOutFragment;
-import solvelix.NoInternetConnectionFragment;
+import solvelix.*;
+import zalritec.NormerioApplicationClass;
 
-/** J8: the slide menu of the logged-in screen, back, and the no-connection dialog. */
+/** J8 the slide menu, back and the no-connection dialog; J20 info; J19 log out. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
+
+	private static void back(LogInUserActivity activity) {
+		activity.onBackPressed();
+		idle();
+		assertTrue(screen(activity) instanceof LogInUserMainFragment);
+	}
 
 	@Test
 	public void drawerOpensEachScreenAndBackGoesHome() {
 		LogInUserActivity activity = logIn("alice");
 		ListView list = (ListView) activity.findViewById(R.id.list_slidermenu);
-		String[] titles = {"", "Home", "", "My profile", "", "Chats", "", "Info", "", "Invite friends", "", "Log out", ""};
-		assertEquals(titles.length, list.getAdapter().getCount());
-		for (int i = 0; i < titles.length; i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
-			android.widget.TextView title = (android.widget.TextView) row.findViewById(R.id.title);
-			assertEquals("row " + i, titles[i], title == null ? "" : title.getText().toString());
+		String titles = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+			titles += title == null ? "|" : title.getText();
 		}
+		assertEquals("|Home|My profile|Chats|Info|Invite friends|Log out|", titles);
 		assertTrue(screen(activity) instanceof LogInUserMainFragment);
 
 		tap(activity, 3);
 		assertTrue(screen(activity) instanceof LogInUserOwnProfileFragment);
-		activity.onBackPressed();
-		idle();
-		assertTrue(screen(activity) instanceof LogInUserMainFragment);
-
-		tap(activity, 7);
-		assertTrue(screen(activity) instanceof LogInUserInfoFragment);
-		activity.onBackPressed();
-		idle();
-		assertTrue(screen(activity) instanceof LogInUserMainFragment);
-
+		back(activity);
 		tap(activity, 5);
 		assertTrue(screen(activity) instanceof LogInUserAllChatsFragment);
-		activity.onBackPressed();
-		idle();
-		assertTrue(screen(activity) instanceof LogInUserMainFragment);
-
+		back(activity);
+		tap(activity, 7);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.info),
+				((TextView) activity.findViewById(R.id.textViewAboutNormerio)).getText().toString());
+		back(activity);
 		tap(activity, 9);
-		assertTrue(activity.getFragmentManager().findFragmentByTag("InviteFriendsFragment") instanceof InviteFriendFragment);
+		assertTrue(dialog(activity, "InviteFriendsFragment") instanceof InviteFriendFragment);
 
-		tap(activity, 11);
-		assertTrue(activity.getFragmentManager().findFragmentByTag("LogOutFragment") instanceof LogOutFragment);
-	}
-
-	@Test
-	public void offlineOwnProfileShowsNoConnectionDialog() {
-		LogInUserActivity activity = logIn("alice");
+		// offline: the no-connection dialog instead of the profile
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		tap(activity, 3);
-		assertTrue(activity.getFragmentManager().findFragmentByTag("NoInternetConnectionFragment") instanceof NoInternetConnectionFragment);
+		assertTrue(dialog(activity, "NoInternetConnectionFragment") instanceof NoInternetConnectionFragment);
 		assertTrue(screen(activity) instanceof LogInUserMainFragment);
 
-		// back on the main screen leaves the activity
+		// back on the main screen leaves
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	private static int pushesToAlice() throws Exception {
+		ParsePush push = new ParsePush();
+		push.setChannel("alice");
+		push.setData(new JSONObject().put("action", "com.example.APP_INFORMATION").put("info_header", "Hi").put("info_text", "news"));
+		push.sendInBackground();
+		idle();
+		int n = 0;
+		for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			n += "com.example.APP_INFORMATION".equals(broadcast.getAction()) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void logOutAsksThenLeavesChannelAndSavedLogin() throws Exception {
+		// the app starts with a saved login: MainActivity subscribes the channel and goes on
+		user("alice");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		LogInUserActivity activity = Robolectric.buildActivity(LogInUserActivity.class, next).setup().get();
+		idle();
+		assertEquals(1, pushesToAlice());
+
+		tap(activity, 11);
+		in(dialog(activity, "LogOutFragment"), R.id.NoButton).performClick();
+		idle();
+		assertNull(dialog(activity, "LogOutFragment"));
+		assertEquals("alice", NormerioApplicationClass.getLoggedInUser("loggedIn"));
+
+		tap(activity, 11);
+		in(dialog(activity, "LogOutFragment"), R.id.LogOutButton).performClick();
+		idle();
+		assertEquals("", NormerioApplicationClass.getLoggedInUser("loggedIn"));
+		assertEquals(1, pushesToAlice());
+		// up goes to the log-in screen (Robolectric keeps no task to navigate: this is the intent
+		// NavUtils.navigateUpFromSameTask uses), which now stays
+		Intent up = activity.getParentActivityIntent();
+		assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, up).setup().get();
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertFalse(again.isFinishing());
 	}
 }

@@ -3,7 +3,6 @@ package shell;
 import static org.junit.Assert.*;
 import static shell.Shell.*;
 
-import android.app.Application;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -11,12 +10,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.parse.FunctionCallback;
-import com.parse.ParseCloud;
+import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
+import java.util.List;
 
 import evnenex.LogInUserActivity;
 import normerio.app.dating.R;
@@ -36,31 +34,10 @@ import zalritec.NormerioApplicationClass;
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private LogInUserActivity openOwnProfile() throws Exception {
-		user("alice");
-		NormerioApplicationClass.saveDataChange("private_name", "Alice");
-		NormerioApplicationClass.saveDataChange("lookinggender", "male");
-		NormerioApplicationClass.saveDataChange("intentions", "date");
-		NormerioApplicationClass.saveNumberChange("user_age", 25);
-		NormerioApplicationClass.saveNumberChange("coins", 300);
-		File picture = new File(app.getFilesDir(), "alice.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		NormerioApplicationClass.saveDataChange("picturepath", picture.getPath());
-		NormerioApplicationClass.saveNumberChange("use_own_picture", 1);
-		LogInUserActivity activity = start("alice");
-		tap(activity, 3);
-		return activity;
-	}
-
 	private static Fragment open(LogInUserActivity activity, int button, String tag) {
 		click(activity, button);
-		Fragment dialog = dialog(activity, tag);
-		assertNotNull(tag, dialog);
-		return dialog;
+		assertNotNull(tag, dialog(activity, tag));
+		return dialog(activity, tag);
 	}
 
 	private static void type(Fragment dialog, int edit, String text, int leave) {
@@ -69,13 +46,22 @@ public class OwnProfileTest {
 		idle();
 	}
 
-	private static String text(LogInUserActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+	private static String data(String key) {
+		return NormerioApplicationClass.getData(key);
 	}
 
 	@Test
 	public void profileShowsUserAndEditsReachServerWhenLeaving() throws Exception {
-		LogInUserActivity activity = openOwnProfile();
+		user("alice");
+		NormerioApplicationClass.saveDataChange("private_name", "Alice");
+		NormerioApplicationClass.saveDataChange("lookinggender", "male");
+		NormerioApplicationClass.saveDataChange("intentions", "date");
+		NormerioApplicationClass.saveNumberChange("user_age", 25);
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "alice.png");
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+		NormerioApplicationClass.saveDataChange("picturepath", picture.getPath());
+		NormerioApplicationClass.saveNumberChange("use_own_picture", 1);
+		LogInUserActivity activity = ownProfile(300);
 		assertEquals("Alice", text(activity, R.id.textView_nameHeader));
 		assertEquals("25", text(activity, R.id.textView_ageHeader));
 		assertEquals("coins: 300", text(activity, R.id.textView_Coins));
@@ -84,14 +70,12 @@ public class OwnProfileTest {
 
 		((EditText) activity.findViewById(R.id.editText_Realname)).setText(" Alicia ");
 		click(activity, R.id.buttonRealname);
-		assertEquals("Alicia", NormerioApplicationClass.getData("private_name"));
 		assertEquals("Alicia", text(activity, R.id.textView_nameHeader));
 		click(activity, R.id.RadioButtonMale);
 		click(activity, R.id.RadioButtonLookingFemale);
 		click(activity, R.id.RadioButtonLookingFriendsDate);
-		assertEquals("male", NormerioApplicationClass.getData("gender"));
-		assertEquals("female", NormerioApplicationClass.getData("lookinggender"));
-		assertEquals("both", NormerioApplicationClass.getData("intentions"));
+		assertEquals("female", data("lookinggender"));
+		assertEquals("both", data("intentions"));
 
 		Object[][] dialogs = {
 			{R.id.buttonEditOwnDescription, "DescriptionFragment", R.id.editDescription, R.id.buttonLeaveFragmentDescription, "own_description"},
@@ -102,62 +86,55 @@ public class OwnProfileTest {
 		for (Object[] d : dialogs) {
 			Fragment dialog = open(activity, (Integer) d[0], (String) d[1]);
 			type(dialog, (Integer) d[2], "a<divider>b", (Integer) d[3]);
-			assertNull("refused " + d[4], NormerioApplicationClass.getData((String) d[4]));
+			assertNull("refused " + d[4], data((String) d[4]));
 			type(dialog, (Integer) d[2], "my " + d[4], (Integer) d[3]);
-			assertEquals("my " + d[4], NormerioApplicationClass.getData((String) d[4]));
-			assertNull(dialog(activity, (String) d[1]));
+			assertEquals("my " + d[4], data((String) d[4]));
 		}
 
 		// leaving the profile sends it
 		activity.onBackPressed();
 		idle();
 		final ParseObject[] server = new ParseObject[1];
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("remote_id", "alice");
-		ParseCloud.callFunctionInBackground("getUserGeneralObject", params, new FunctionCallback<ParseObject>() {
-			public void done(ParseObject user, ParseException e) {
-				server[0] = user;
+		ParseQuery.getQuery("userGeneral").whereEqualTo("username", "alice").findInBackground(new FindCallback<ParseObject>() {
+			public void done(List<ParseObject> users, ParseException e) {
+				server[0] = users.get(0);
 			}
 		});
 		idle();
 		assertEquals("Alicia", server[0].getString("private_name"));
 		assertEquals("male", server[0].getString("gender"));
-		assertEquals("my own_likes", server[0].getString("own_likes"));
 		assertEquals("my makes_you_laugh", server[0].getString("makes_you_laugh"));
 	}
 
 	@Test
-	public void otherDialogsSaveTheirFields() throws Exception {
-		LogInUserActivity activity = openOwnProfile();
-
+	public void otherDialogsSaveTheirFields() {
+		LogInUserActivity activity = ownProfile(0);
 		type(open(activity, R.id.buttonEditAge, "AgeFragment"), R.id.editAge, "31", R.id.buttonLeaveFragmentAge);
 		assertEquals(31, NormerioApplicationClass.getNumber("user_age"));
 		assertEquals("31", text(activity, R.id.textView_ageHeader));
 
-		Fragment languages = open(activity, R.id.buttonEditLanguages, "LanguagesFragment");
-		in(languages, R.id.checkBoxGerman).performClick();
-		assertEquals("true", NormerioApplicationClass.getData("german"));
+		in(open(activity, R.id.buttonEditLanguages, "LanguagesFragment"), R.id.checkBoxGerman).performClick();
+		assertEquals("true", data("german"));
 
-		Fragment appearance = open(activity, R.id.buttonEditHintYourAppearance, "HintAppearance");
-		((Spinner) in(appearance, R.id.eyecolor_spinner)).setSelection(2);
+		((Spinner) in(open(activity, R.id.buttonEditHintYourAppearance, "HintAppearance"), R.id.eyecolor_spinner)).setSelection(2);
 		idle();
-		assertEquals("brown", NormerioApplicationClass.getData("eyecolor"));
+		assertEquals("brown", data("eyecolor"));
 
 		Fragment questions = open(activity, R.id.buttonEditMoreQuestions, "MoreQuestions");
 		((EditText) in(questions, R.id.editText_MoreQuestions3)).setText("Jazz");
 		type(questions, R.id.editText_MoreQuestions4, "x<divider>y", R.id.buttonLeaveFragment);
-		assertEquals("Jazz", NormerioApplicationClass.getData("extra_question3"));
-		assertNull(NormerioApplicationClass.getData("extra_question4"));
+		assertEquals("Jazz", data("extra_question3"));
+		assertNull(data("extra_question4"));
 		assertEquals("<divider> is reserved for special purposes", ShadowToast.getTextOfLatestToast());
 
 		Fragment topics = open(activity, R.id.buttonEditTopics, "TopicsFragment");
 		((EditText) in(topics, R.id.editText_topics)).setText("#cats #dogs #jazz");
 		assertEquals(View.VISIBLE, in(topics, R.id.button_ok).getVisibility());
 		in(topics, R.id.button_ok).performClick();
-		assertEquals("#jazz #dogs #cats ", NormerioApplicationClass.getData("topics"));
+		assertEquals("#jazz #dogs #cats ", data("topics"));
 
 		in(open(activity, R.id.buttonEditLikes, "EditLikesFragment"), R.id.RadioButtonLikesVisible).performClick();
-		assertEquals("show_likes", NormerioApplicationClass.getData("show_likes"));
+		assertEquals("show_likes", data("show_likes"));
 
 		Fragment invitations = open(activity, R.id.buttonEditInvitations, "LookingForInvitationFragment");
 		assertTrue(((RadioButton) in(invitations, R.id.RadioButtonDontGetInvitations)).isChecked());

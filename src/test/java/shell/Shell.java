@@ -66,6 +66,23 @@ final class Shell {
 		idle();
 	}
 
+	static String text(Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static int coins() {
+		return NormerioApplicationClass.getNumber("coins");
+	}
+
+	/** The own profile, opened from the drawer, of a user with these coins. */
+	static LogInUserActivity ownProfile(int coins) {
+		user("alice");
+		NormerioApplicationClass.saveNumberChange("coins", coins);
+		LogInUserActivity activity = start("alice");
+		tap(activity, 3);
+		return activity;
+	}
+
 	static View in(Fragment fragment, int id) {
 		return fragment.getView().findViewById(id);
 	}

@@ -104,8 +104,8 @@ public class LogInTest {
 
 		// born tomorrow 30 years ago: 29 until tomorrow
 		Calendar birthday = Calendar.getInstance();
-		birthday.add(Calendar.DAY_OF_MONTH, 1);
 		birthday.add(Calendar.YEAR, -30);
+		birthday.add(Calendar.DAY_OF_MONTH, 1);
 		ParseFacebookUtils.setAccountForTest("Carl", "fb-carl", "male",
 				new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(birthday.getTime()));
 		press(main, R.id.button_facebook_login);

@@ -282,7 +282,9 @@ public class FirstChattingActivity extends Activity implements View.OnClickListe
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
 		transaction.addToBackStack(null);
-		fragment.show(transaction, "FirstChattingPartnerPictureFragment");
+		// the time may run out while the app is away (its state saved): the picture shows on return
+		transaction.add(fragment, "FirstChattingPartnerPictureFragment");
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**

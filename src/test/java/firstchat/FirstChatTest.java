@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -290,6 +292,20 @@ public class FirstChatTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
 		assertEquals(0, ((ViewGroup) chat.findViewById(R.id.container_Quiz_Object)).getChildCount());
 		assertTrue(texts(chat.findViewById(R.id.messageContainer)).contains("Hair length: short"));
+	}
+
+	@Test
+	public void timeRunningOutWhileTheAppIsAwayShowsThePictureOnReturn() {
+		logInAnna(app);
+		benOnServer();
+		Intent intent = new Intent(app, FirstChattingActivity.class).putExtra("username", "anna")
+				.putExtra("remote_id_partner", "ben").putExtra("private_name", "Ben").putExtra("age", "30");
+		ActivityController<FirstChattingActivity> chat = Robolectric.buildActivity(FirstChattingActivity.class, intent).setup();
+		chat.pause().saveInstanceState(new Bundle()).stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+		chat.start().resume();
+		idle();
+		assertNotNull(chat.get().getFragmentManager().findFragmentByTag("FirstChattingPartnerPictureFragment"));
 	}
 
 	static Map<String, Object> map(String key, Object value) {

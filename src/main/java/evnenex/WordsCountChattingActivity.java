@@ -252,7 +252,7 @@ public class WordsCountChattingActivity extends Activity implements View.OnClick
 	 * that arrive while this chat is closed.
 	 */
 	static int numberWords(String text) {
-		return text.trim().split("\\s+").length;
+		return text.split("\\s+").length;
 	}
 
 	/**

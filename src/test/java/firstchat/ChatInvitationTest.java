@@ -128,14 +128,14 @@ public class ChatInvitationTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		// no answer: the bar runs out after 4 seconds and the dialog closes, opening nothing
-		DialogFragment unanswered = showInvitation(invitation);
 		long asked = System.currentTimeMillis();
+		DialogFragment unanswered = showInvitation(invitation);
 		while (unanswered.isAdded() && System.currentTimeMillis() < asked + 30000) {
 			Thread.sleep(100);
 			idle();
 		}
 		assertFalse(unanswered.isAdded());
-		assertTrue(System.currentTimeMillis() - asked >= 3500);
+		assertTrue(System.currentTimeMillis() - asked >= 4000);
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		// the notification goes after about 11 seconds; then invitations show again

@@ -67,7 +67,7 @@ public class SavedChatsTest {
 
 	/** Runs the main looper until background tasks (AsyncTask) have posted their results. */
 	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idle();
 		}

@@ -148,7 +148,7 @@ public class InformationHintProcessor {
 	
 	@SuppressWarnings("static-access")
 	private static void calculateInfo() {
-		int l = (int)Math.random()*arrayInfo.size();
+		int l = (int)(Math.random()*arrayInfo.size());
 		// An empty info list makes this a no-op.
 		if(arrayInfo.size()!=0){
 			if(NormerioApplicationClass.getActiveActivity().equals("FirstChattingActivity")){

@@ -201,14 +201,18 @@ public class FirstChatTest {
 		assertTrue(texts(messages).contains("Hair length: short"));
 		assertTrue(texts(chat.findViewById(R.id.viewAnimator_AppearanceHints)).contains("short"));
 		assertFalse(texts(chat.findViewById(R.id.viewAnimator_AppearanceHints)).contains("green"));
+		// the two questions both filled in come in random order
 		ViewGroup quiz = (ViewGroup) chat.findViewById(R.id.container_Quiz_Object);
 		assertEquals(1, quiz.getChildCount());
-		assertTrue(texts(quiz).contains("Ben: " + app.getString(R.string.what_do_you_like)));
-		assertTrue(texts(quiz).containsAll(java.util.Arrays.asList("jazz", "golf", "chess")));
-		choose(quiz, "jazz");
-		assertTrue(texts(messages).contains(app.getString(R.string.right_answer) + " jazz"));
+		boolean likesFirst = texts(quiz).contains("Ben: " + app.getString(R.string.what_do_you_like));
+		assertTrue(likesFirst || texts(quiz).contains("Ben: " + app.getString(R.string.extra_question3)));
+		assertTrue(texts(quiz).containsAll(likesFirst ? java.util.Arrays.asList("jazz", "golf", "chess")
+				: java.util.Arrays.asList("Ulysses", "Emma", "Kim")));
+		String first = likesFirst ? "jazz" : "Ulysses";
+		choose(quiz, first);
+		assertTrue(texts(messages).contains(app.getString(R.string.right_answer) + " " + first));
 		assertEquals(0, quiz.getChildCount());
-		assertTrue(texts(chat.findViewById(R.id.container_Answer_Objects)).contains("jazz"));
+		assertTrue(texts(chat.findViewById(R.id.container_Answer_Objects)).contains(first));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("Ben (30)", ((TextView) chat.findViewById(R.id.textView_name)).getText().toString());
@@ -216,9 +220,9 @@ public class FirstChatTest {
 
 		// 20 s: the next question, answered wrong
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertTrue(texts(quiz).contains("Ben: " + app.getString(R.string.extra_question3)));
-		choose(quiz, "Emma");
-		assertTrue(texts(messages).contains(app.getString(R.string.wrong_answer) + " Ulysses"));
+		assertTrue(texts(quiz).contains("Ben: " + app.getString(likesFirst ? R.string.extra_question3 : R.string.what_do_you_like)));
+		choose(quiz, likesFirst ? "Emma" : "golf");
+		assertTrue(texts(messages).contains(app.getString(R.string.wrong_answer) + (likesFirst ? " Ulysses" : " jazz")));
 
 		// 3 minutes: Ben's picture; Ben stays saved, locked, and is Anna's friend on the server
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(160));

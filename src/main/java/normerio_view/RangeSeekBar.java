@@ -24,7 +24,6 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 	private enum Thumb { MIN, MAX }
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final T absoluteMinValue, absoluteMaxValue;
 	private final NumberType numberType;
 	private final double absoluteMinValuePrim, absoluteMaxValuePrim;
 	private final float thumbRadius;
@@ -38,8 +37,6 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
 	public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
 		super(context);
-		this.absoluteMinValue = absoluteMinValue;
-		this.absoluteMaxValue = absoluteMaxValue;
 		absoluteMinValuePrim = absoluteMinValue.doubleValue();
 		absoluteMaxValuePrim = absoluteMaxValue.doubleValue();
 		numberType = NumberType.fromNumber(absoluteMinValue);
@@ -48,14 +45,6 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 		lineHeight = 4 * density;
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-	}
-
-	public T getAbsoluteMinValue() {
-		return absoluteMinValue;
-	}
-
-	public T getAbsoluteMaxValue() {
-		return absoluteMaxValue;
 	}
 
 	public T getSelectedMinValue() {

@@ -1275,8 +1275,10 @@ public class LogInUserActivity extends Activity{
 		NormerioApplicationClass.saveLoggedInUser("");
 		NormerioApplicationClass.setUsername("");
 
-		// Returns to the parent activity declared for this one and finishes this screen.
-		NavUtils.navigateUpFromSameTask(this);
+		// Returns to the parent activity declared for this one and finishes this screen. The log-in
+		// screen finished itself when it opened this one, so up navigation would not find it.
+		startActivity(NavUtils.getParentActivityIntent(this));
+		finish();
 	}
 
 

@@ -106,10 +106,10 @@ public class DrawerTest {
 		idle();
 		assertEquals("", NormerioApplicationClass.getLoggedInUser("loggedIn"));
 		assertEquals(1, pushesToAlice());
-		// up goes to the log-in screen (Robolectric keeps no task to navigate: this is the intent
-		// NavUtils.navigateUpFromSameTask uses), which now stays
-		Intent up = activity.getParentActivityIntent();
+		// back to the log-in screen, which now stays
+		Intent up = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 		MainActivity again = Robolectric.buildActivity(MainActivity.class, up).setup().get();
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertFalse(again.isFinishing());

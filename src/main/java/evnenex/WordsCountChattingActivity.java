@@ -49,8 +49,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import org.joda.time.DateTime;
 import org.joda.time.Days;
+import org.joda.time.LocalDate;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -215,7 +215,7 @@ public class WordsCountChattingActivity extends Activity implements View.OnClick
 	public static void addMessageToLayout(String text, String direction, String age, String timestmp) {
 		Date past = new Date(Long.parseLong(timestmp));
 		// As in the saved chat: time today, weekday within a week, else the date
-		int days = Days.daysBetween(new DateTime(past), new DateTime(new Date())).getDays();
+		int days = Days.daysBetween(new LocalDate(past), new LocalDate(new Date())).getDays();
 		String format = days > 7 ? "dd MMMM yyyy HH:mm" : (days < 1 ? "HH:mm" : "EEEE HH:mm");
 		String timePrint = "\n\n" + new SimpleDateFormat(format, Locale.GERMAN).format(past);
 

@@ -51,8 +51,9 @@ public class PushHandlerAppInformation extends BroadcastReceiver {
 	@SuppressLint("NewApi")
 	public static void generateNotification(Context context, int icon, String info_text, String info_header) {
 				
-		// mBuilder is shared application-wide, so settings made by other notifications persist
-		// unless overwritten here.
+		// mBuilder is shared application-wide, so a fresh one keeps other notifications' settings
+		// off this one.
+		NormerioApplicationClass.createNewNotificationBuilder();
 		NormerioApplicationClass.mBuilder.setSmallIcon(R.drawable.normerio_magniglass_logo2);
 		NormerioApplicationClass.mBuilder.setLargeIcon(((BitmapDrawable) context.getResources().getDrawable(
 				R.drawable.normerio_magniglass_logo2)).getBitmap());

@@ -89,6 +89,7 @@ public class PushHandlerChatInvitation extends BroadcastReceiver {
 	@SuppressLint("NewApi")
 	public static void generateNotification(Context context, int icon, String private_name_sender, String remote_id_sender, String username, String age_sender) {
 		
+		NormerioApplicationClass.createNewNotificationBuilder();
 		NormerioApplicationClass.mBuilder.setSmallIcon(R.drawable.normerio_magniglass_logo2);
 		NormerioApplicationClass.mBuilder.setLargeIcon(((BitmapDrawable) context.getResources().getDrawable(
 				R.drawable.normerio_magniglass_logo2)).getBitmap());

@@ -61,8 +61,9 @@ public class PushHandlerNewChatPartner extends BroadcastReceiver{
 	@SuppressLint("NewApi") 
 	public static void generateNotification(Context context, int icon, String private_name_sender, String remote_id_sender, String username, String age_sender) {
 	
-		// mBuilder is shared application state, so style and number set by other handlers stay on
-		// it unless overwritten here.
+		// mBuilder is shared application state, so a fresh one keeps style and number set by other
+		// handlers off this one.
+		NormerioApplicationClass.createNewNotificationBuilder();
 		NormerioApplicationClass.mBuilder.setSmallIcon(R.drawable.heart);
 		
 		// The cast requires the heart drawable to be a bitmap resource.

@@ -206,9 +206,9 @@ public class PushHandlerUserMessagesOffline extends BroadcastReceiver {
 		stackBuilder.addParentStack(LogInUserActivity.class);
 		// Adds the Intent that starts the Activity to the top of the stack
 		stackBuilder.addNextIntent(resultIntent);
-		// Extras are not part of PendingIntent matching, so with request code 0 a tap may carry
-		// the extras of the latest notification built for the same activity and action.
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Extras are not part of PendingIntent matching, so the sender's id as request code keeps
+		// each sender's tap carrying its own extras.
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
 		NormerioApplicationClass.mBuilder.setAutoCancel(true);
 		NormerioApplicationClass.mBuilder.setContentIntent(resultPendingIntent);
 		

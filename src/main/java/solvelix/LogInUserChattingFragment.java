@@ -38,8 +38,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import org.joda.time.DateTime;
 import org.joda.time.Days;
+import org.joda.time.LocalDate;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -262,12 +262,11 @@ public class LogInUserChattingFragment extends Fragment implements View.OnClickL
 		Date past = new Date(Long.parseLong(timestmp));
 		
 		// Older than a week: full date, today: time only, otherwise weekday
-		int days = Days.daysBetween(new DateTime(past), new DateTime(now)).getDays();
+		int days = Days.daysBetween(new LocalDate(past), new LocalDate(now)).getDays();
 		String timePrint ="";
-		// Days counts whole 24-hour periods. Eight days ago gives the full date and time, and
-		// exactly seven days ago still gives the weekday. A message from 23:00 yesterday viewed at
-		// 09:00 counts as 0 days and shows only the time. Future timestamps also land in the
-		// time-only branch.
+		// Days counts calendar days. Eight days ago gives the full date and time, and exactly
+		// seven days ago still gives the weekday. A message from 23:00 yesterday viewed at 09:00
+		// counts as 1 day and shows the weekday. Future timestamps land in the time-only branch.
 		if (days>7)
 		{
 			String dateString = datum.format(past);

@@ -25,9 +25,13 @@ import com.parse.ParseObject;
 import com.parse.ParsePush;
 import com.parse.PushService;
 
+import org.joda.time.LocalDate;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,10 +116,15 @@ public class SavedChatsTest {
 
 	/** A push from a partner to alice's channel. */
 	static void push(String action, String from, String text) throws Exception {
+		push(action, from, text, System.currentTimeMillis());
+	}
+
+	/** A push sent at the given time. */
+	static void push(String action, String from, String text, long time) throws Exception {
 		ParsePush push = new ParsePush();
 		push.setChannel("alice");
 		push.setData(new JSONObject().put("action", action).put("sender", from).put("username", from)
-				.put("private_name", from).put("text", text).put("timestmp", String.valueOf(System.currentTimeMillis())));
+				.put("private_name", from).put("text", text).put("timestmp", String.valueOf(time)));
 		push.sendInBackground();
 		idle();
 	}
@@ -190,7 +199,9 @@ public class SavedChatsTest {
 	@Test
 	public void savedChatShowsHistorySendsReceivesAndLikes() throws Exception {
 		partner("bob", "male", true);
-		push("com.example.USER_OFFLINE", "bob", "hi alice");
+		// sent at 23:59 yesterday, less than 24 hours ago
+		long lastNight = new LocalDate().toDateTimeAtStartOfDay().getMillis() - 60000;
+		push("com.example.USER_OFFLINE", "bob", "hi alice", lastNight);
 		push("com.example.USER_OFFLINE", "bob", "are you there?");
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		int bobId = new DatabaseAdapter(app).getId("bob");
@@ -208,6 +219,9 @@ public class SavedChatsTest {
 		final LinearLayout messages = (LinearLayout) activity.findViewById(R.id.messageContainer);
 		waitFor(() -> messages.getChildCount() == 2);
 		assertEquals("are you there?", ((TextView) messages.getChildAt(1).findViewById(R.id.messageIn)).getText().toString());
+		// yesterday's message is labelled with its weekday
+		assertEquals("\n\n" + new SimpleDateFormat("EEEE HH:mm", Locale.GERMAN).format(new Date(lastNight)),
+				((TextView) messages.getChildAt(0).findViewById(R.id.time)).getText().toString());
 		assertNull(shadowOf(manager).getNotification(bobId));
 
 		// alice answers: shown, stored, pushed to bob's channel
@@ -258,13 +272,18 @@ public class SavedChatsTest {
 	public void closedChatsNotifyPerSenderAndUnknownSenderIsSaved() throws Exception {
 		partner("bob", "male", true);
 		partner("carol", "female", false);
+		partner("erin", "female", true);
 		profile("dave", "male", "null", "show_likes");
 		push("com.example.USER_OFFLINE", "bob", "hi alice");
 		push("com.example.USER_OFFLINE", "carol", "hey");
+		push("com.example.USER_OFFLINE", "erin", "hello");
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		DatabaseAdapter database = new DatabaseAdapter(app);
-		assertEquals(2, shadowOf(manager).getAllNotifications().size());
+		assertEquals(3, shadowOf(manager).getAllNotifications().size());
 		assertEquals(1, shadowOf(manager).getNotification(database.getId("bob")).number);
+		// bob's notification opens bob's chat, not that of erin, who wrote later
+		Intent[] toBob = shadowOf(shadowOf(manager).getNotification(database.getId("bob")).contentIntent).getSavedIntents();
+		assertEquals("bob", toBob[toBob.length - 1].getStringExtra("remote_id_partner"));
 		Notification carol = shadowOf(manager).getNotification(database.getId("carol"));
 		assertEquals("Carol", carol.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("hey", database.getLastMessage("alice_carol").getMessage_text());
@@ -279,7 +298,7 @@ public class SavedChatsTest {
 		assertEquals("Dave", database.getUser("dave").getPrivate_name());
 		assertEquals("alice", database.getUser("dave").getOwner());
 		assertEquals(1, NormerioApplicationClass.getNumber("user_locked" + "dave"));
-		assertEquals(3, database.getAllUser("alice").size());
+		assertEquals(4, database.getAllUser("alice").size());
 	}
 
 	@Test
@@ -338,6 +357,8 @@ public class SavedChatsTest {
 
 	@Test
 	public void appInformationPushPostsNotificationOpeningTheApp() throws Exception {
+		partner("bob", "male", true);
+		push("com.example.USER_OFFLINE", "bob", "hi alice");
 		ParsePush push = new ParsePush();
 		push.setChannel("alice");
 		push.setData(new JSONObject().put("action", "com.example.APP_INFORMATION")
@@ -348,6 +369,9 @@ public class SavedChatsTest {
 		Notification notification = shadowOf(manager).getNotification(-3);
 		assertEquals("New version", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Update now", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// nothing of bob's message notification stays on it
+		assertNull(notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
+		assertEquals(0, notification.number);
 		Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
 		assertEquals(LogInUserActivity.class.getName(), intents[intents.length - 1].getComponent().getClassName());
 	}

@@ -31,6 +31,7 @@ import com.parse.ParsePush;
 import com.parse.ParseQuery;
 import com.parse.PushService;
 
+import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +44,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import evnenex.FirstChattingActivity;
 import evnenex.LogInUserActivity;
@@ -342,7 +346,9 @@ public class WordsCountChatTest {
 		assertEquals(0, NormerioApplicationClass.getNumber("progress_stoppper" + "bob"));
 		controller.pause().stop().destroy();
 
-		bobWrites(words(100));
+		// sent at 23:59 yesterday, less than 24 hours ago
+		long lastNight = new LocalDate().toDateTimeAtStartOfDay().getMillis() - 60000;
+		bobPushes("com.example.USER_OFFLINE", "text", words(100), "timestmp", String.valueOf(lastNight), "sender", "bob");
 		assertEquals(100, NormerioApplicationClass.getNumber("words_received" + "bob"));
 		Intent fromNotification = opens(notification(new DatabaseAdapter(app).getId("bob")));
 		assertEquals(WordsCountChattingActivity.class.getName(), fromNotification.getComponent().getClassName());
@@ -352,6 +358,7 @@ public class WordsCountChatTest {
 		assertEquals(R.drawable.paper_5, shadowOf(((ImageView) chat.findViewById(R.id.imageView_clip)).getDrawable()).getCreatedFromResId());
 		assertEquals("Bob", chat.getTitle().toString());
 		assertTrue(chatTexts(chat).contains(words(100)));
+		assertTrue(chatTexts(chat).contains("\n\n" + new SimpleDateFormat("EEEE HH:mm", Locale.GERMAN).format(new Date(lastNight))));
 	}
 
 	/** Likes both ways as in the saved chat, and an invitation Bob accepts opens the first chat. */

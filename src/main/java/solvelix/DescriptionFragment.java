@@ -155,10 +155,10 @@ public class DescriptionFragment extends DialogFragment implements View.OnClickL
         	charactersTextView.setText(String.valueOf(50-s.length()));
         	characters = s.length();
         	
-        	// Past 50 characters the text is cut to its first 49. That setText runs this watcher
+        	// Past 50 characters the text is cut to its first 50. That setText runs this watcher
         	// again with the shorter text, which updates the counter.
         	if(characters>50){
-        		editDescription.setText(s.subSequence(0, 49));
+        		editDescription.setText(s.subSequence(0, 50));
         		editDescription.setSelection(characters);
         	}
         }

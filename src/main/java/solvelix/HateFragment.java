@@ -127,7 +127,7 @@ public class HateFragment extends DialogFragment implements OnClickListener{
 	    	charactersTextView.setText(String.valueOf(50-s.length()));
 	    	characters = s.length();
 	    	if(characters > 50){
-	    		editHate.setText(s.subSequence(0, 49));
+	    		editHate.setText(s.subSequence(0, 50));
 	    		editHate.setSelection(characters);
 	    	}
 	    }

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import normerio.app.dating.R;
+import zalritec.NormerioApplicationClass;
 
 /**
  * Dialog with six language checkboxes. Each click is written straight to a per-user preferences
@@ -74,6 +75,9 @@ public class LanguagesFragment extends DialogFragment implements View.OnClickLis
 		italian.setOnClickListener(this);
 		button.setOnClickListener(this);
 
+		// The preference reads in setUpLayout need the logged-in user's name before the arguments
+		// are read in onActivityCreated.
+		username = NormerioApplicationClass.getUsername();
 		setUpLayout();
 		return view;
 	}
@@ -85,9 +89,8 @@ public class LanguagesFragment extends DialogFragment implements View.OnClickLis
 		Bundle bundle = this.getArguments();
 		if (bundle != null)
 		{
-			// This runs after onCreateView, so the preference reads in setUpLayout use the static
-			// username left by an earlier instance.
-			username = bundle.getString("username", null);
+			// Without a username extra (as after the tutorial) the logged-in user's name stays.
+			username = bundle.getString("username", username);
 		}
 	}
 	

@@ -143,9 +143,9 @@ public class LifeGoalFragment extends DialogFragment implements View.OnClickList
 				charactersTextView.setText(String.valueOf(50-s.length()));
 				characters = s.length();
 				if (characters > 50) {
-					 // Over 50 characters the text becomes its first 49. setText re-enters this
+					 // Over 50 characters the text becomes its first 50. setText re-enters this
 					 // watcher with the shorter text.
-					 editLifeGoal.setText(s.subSequence(0, 49));
+					 editLifeGoal.setText(s.subSequence(0, 50));
 		               editLifeGoal.setSelection(characters);
 				}
 			}

@@ -134,9 +134,9 @@ private void setUpLayout()
 			charactersTextView.setText(String.valueOf(50-s.length()));
 			characters = s.length();
 			if (characters > 50) {
-				 // Over 50 characters only the first 49 are kept. setText triggers this watcher
+				 // Over 50 characters only the first 50 are kept. setText triggers this watcher
 				 // again with the shortened text.
-				 editLike.setText(s.subSequence(0, 49));
+				 editLike.setText(s.subSequence(0, 50));
 	               editLike.setSelection(characters);
 			}
 		}

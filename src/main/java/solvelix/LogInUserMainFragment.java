@@ -93,9 +93,7 @@ public class LogInUserMainFragment extends Fragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // username is only assigned in onResume, which runs after onCreate. So this read, and
-        // checkPreferences below, use whatever username the static field already holds.
-        NormerioApplicationClass.saveNumberChange("times_app_opened", getNumber("times_app_opened") + 1);
+        NormerioApplicationClass.saveNumberChange("times_app_opened", NormerioApplicationClass.getNumber("times_app_opened") + 1);
         // checks if there are search preferences which applied just for one search
         checkPreferences();
         setUpLruCache();

@@ -112,12 +112,15 @@ public class LookingAgeFragment extends DialogFragment implements View.OnClickLi
 
 		setCancelable(false);
 
+		// The saved ages start as the bar shows them, so OK without moving it saves that range.
+		lowestAge = seekBar.getSelectedMinValue();
+		highestAge = seekBar.getSelectedMaxValue();
+
 		//min and max age setups
 		if (NormerioApplicationClass.getNumber("min_age") != 0 && NormerioApplicationClass.getNumber("max_age") != 0)
 		{
 			// The stored range is applied only when both ends are nonzero. Otherwise the bar shows
-			// its full range and the saved ages keep their previous static values, which are 0 on
-			// first use.
+			// its full range.
 			this.seekBar.setSelectedMinValue(NormerioApplicationClass.getNumber("min_age"));
 			this.seekBar.setSelectedMaxValue(NormerioApplicationClass.getNumber("max_age"));
 			viewMinAge.setText(String.valueOf(NormerioApplicationClass.getNumber("min_age")));

@@ -55,6 +55,16 @@ public class CoinsTest {
 		assertEquals(200, coins());
 		assertEquals("24h", text(activity, R.id.buttonEditLookingAge));
 
+		// OK at once saves the full range the dialog shows
+		in(dialog(activity, "LookingAgeFragment"), R.id.buttonLeaveFragmentLookingAge).performClick();
+		idle();
+		assertEquals(18, NormerioApplicationClass.getNumber("min_age"));
+		assertEquals(55, NormerioApplicationClass.getNumber("max_age"));
+
+		// unlocked: the next tap opens the range again without charge
+		click(activity, R.id.buttonEditLookingAge);
+		assertEquals(200, coins());
+
 		// the range bar (18 to 55): the lower thumb to the middle, the upper one to three quarters
 		Fragment lookingAge = dialog(activity, "LookingAgeFragment");
 		View bar = ((ViewGroup) in(lookingAge, R.id.rangeSeekbarContainer)).getChildAt(0);
@@ -70,11 +80,6 @@ public class CoinsTest {
 		idle();
 		assertEquals(min, NormerioApplicationClass.getNumber("min_age"));
 		assertEquals(max, NormerioApplicationClass.getNumber("max_age"));
-
-		// unlocked: the next tap opens the range again without charge
-		click(activity, R.id.buttonEditLookingAge);
-		assertEquals(200, coins());
-		assertNotNull(dialog(activity, "LookingAgeFragment"));
 	}
 
 	@Test

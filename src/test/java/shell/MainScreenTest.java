@@ -27,11 +27,13 @@ public class MainScreenTest {
 
 	@Test
 	public void startButtonSearchesOnlyWithCompleteProfile() {
-		user("alice");
+		user("amy");
 		NormerioApplicationClass.saveNumberChange("topics_ready", 0);
 		NormerioApplicationClass.saveNumberChange("likes", 7);
 		NormerioApplicationClass.saveNumberChange("coins", 250);
-		LogInUserActivity activity = start("alice");
+		NormerioApplicationClass.saveNumberChange("times_app_opened", 4);
+		LogInUserActivity activity = start("amy");
+		assertEquals(5, NormerioApplicationClass.getNumber("times_app_opened"));
 
 		// likes and coins shown; first visit: the topics dialog
 		assertEquals("7", ((TextView) activity.findViewById(R.id.textView_Likes)).getText().toString());

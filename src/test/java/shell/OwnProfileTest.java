@@ -6,6 +6,7 @@ import static shell.Shell.*;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import evnenex.LogInUserActivity;
 import normerio.app.dating.R;
+import solvelix.LanguagesFragment;
 import zalritec.NormerioApplicationClass;
 
 /** J10: the own profile and its edit dialogs. */
@@ -87,8 +89,10 @@ public class OwnProfileTest {
 			Fragment dialog = open(activity, (Integer) d[0], (String) d[1]);
 			type(dialog, (Integer) d[2], "a<divider>b", (Integer) d[3]);
 			assertNull("refused " + d[4], data((String) d[4]));
-			type(dialog, (Integer) d[2], "my " + d[4], (Integer) d[3]);
-			assertEquals("my " + d[4], data((String) d[4]));
+			// of a 51st character typed, 50 are kept
+			String answer = "my " + d[4] + "!".repeat(50);
+			type(dialog, (Integer) d[2], answer, (Integer) d[3]);
+			assertEquals(answer.substring(0, 50), data((String) d[4]));
 		}
 
 		// leaving the profile sends it
@@ -103,7 +107,7 @@ public class OwnProfileTest {
 		idle();
 		assertEquals("Alicia", server[0].getString("private_name"));
 		assertEquals("male", server[0].getString("gender"));
-		assertEquals("my makes_you_laugh", server[0].getString("makes_you_laugh"));
+		assertEquals(("my makes_you_laugh" + "!".repeat(50)).substring(0, 50), server[0].getString("makes_you_laugh"));
 	}
 
 	@Test
@@ -113,7 +117,12 @@ public class OwnProfileTest {
 		assertEquals(31, NormerioApplicationClass.getNumber("user_age"));
 		assertEquals("31", text(activity, R.id.textView_ageHeader));
 
-		in(open(activity, R.id.buttonEditLanguages, "LanguagesFragment"), R.id.checkBoxGerman).performClick();
+		// opened the first time after a start, the saved choice shows
+		NormerioApplicationClass.saveDataChange("english", "true");
+		LanguagesFragment.username = null;
+		Fragment languages = open(activity, R.id.buttonEditLanguages, "LanguagesFragment");
+		assertTrue(((CheckBox) in(languages, R.id.checkBoxEnglish)).isChecked());
+		in(languages, R.id.checkBoxGerman).performClick();
 		assertEquals("true", data("german"));
 
 		((Spinner) in(open(activity, R.id.buttonEditHintYourAppearance, "HintAppearance"), R.id.eyecolor_spinner)).setSelection(2);

@@ -5,6 +5,8 @@ package com.parse;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,6 +20,13 @@ public class Parse {
 	/** Runs the work later on the main thread, after the calling method has returned. */
 	static void post(Runnable work) {
 		new Handler(Looper.getMainLooper()).post(work);
+	}
+
+	/** The error a request to the server meets when the device has no connection, else null. */
+	static ParseException offline() {
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		return network != null && network.isConnected() ? null : new ParseException("i/o failure: no connection");
 	}
 
 	/** This device's own Parse state: current user, push channels, the Facebook sign-in. */

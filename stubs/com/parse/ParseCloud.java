@@ -1,5 +1,5 @@
 // Stand-in for the old Parse SDK's ParseCloud: runs the app's backend cloud functions (CloudCode,
-// inside the app's process) and answers on the main thread after the call returns.
+// inside the app's process; an error while the device is offline) and answers on the main thread after the call returns.
 package com.parse;
 
 import java.util.HashMap;
@@ -12,9 +12,11 @@ public class ParseCloud {
 		Parse.post(new Runnable() {
 			public void run() {
 				Object result = null;
-				ParseException error = null;
+				ParseException error = Parse.offline();
 				try {
-					result = CloudCode.call(name, copy);
+					if (error == null) {
+						result = CloudCode.call(name, copy);
+					}
 				} catch (ParseException e) {
 					error = e;
 				}

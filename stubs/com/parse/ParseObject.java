@@ -29,11 +29,22 @@ public class ParseObject {
 
 	/** Saved as the fields are now, after this call returns. */
 	public void saveInBackground() {
+		saveInBackground(null);
+	}
+
+	/** The callback gets null once saved, or the error (offline: nothing is saved). */
+	public void saveInBackground(final SaveCallback callback) {
 		final ParseObject copy = copy();
 		Parse.post(new Runnable() {
 			public void run() {
-				ParseStore.save(copy);
-				objectId = copy.objectId;
+				ParseException error = Parse.offline();
+				if (error == null) {
+					ParseStore.save(copy);
+					objectId = copy.objectId;
+				}
+				if (callback != null) {
+					callback.done(error);
+				}
 			}
 		});
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the old Parse SDK's ParseQuery: equality constraints on one class of the server
-// stand-in's store, answered on the main thread.
+// stand-in's store, answered on the main thread (with an error while the device is offline).
 package com.parse;
 
 import java.util.ArrayList;
@@ -29,6 +29,11 @@ public class ParseQuery<T extends ParseObject> {
 		final Map<String, Object> where = new LinkedHashMap<String, Object>(constraints);
 		Parse.post(new Runnable() {
 			public void run() {
+				ParseException error = Parse.offline();
+				if (error != null) {
+					callback.done(null, error);
+					return;
+				}
 				List<T> results = new ArrayList<T>();
 				for (ParseObject object : ParseStore.all(className)) {
 					boolean matches = true;

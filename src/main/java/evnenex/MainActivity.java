@@ -142,10 +142,17 @@ public class MainActivity extends Activity {
         query.whereEqualTo("username", username);
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> results, ParseException e) {
+                if (e != null) {
+                    logInFailed();
+                    return;
+                }
                 Iterator<ParseObject> itr = results.iterator();
                 if (itr.hasNext()) {
-                    String passwordServer = itr.next().getString("password");
-                    if (passwordServer.equals(password)) {
+                    ParseObject login = itr.next();
+                    String passwordServer = login.getString("password");
+                    String salt = login.getString("salt");
+                    // a login saved before passwords were hashed has no salt
+                    if (passwordServer.equals(salt == null ? password : NormerioApplicationClass.hashPassword(password, salt))) {
 
 
                         if (NormerioApplicationClass.getLoggedInUser("loggedIn") != null && !NormerioApplicationClass.getLoggedInUser("loggedIn").equals("")) {
@@ -175,6 +182,10 @@ public class MainActivity extends Activity {
         query.whereEqualTo("username", username);
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> results, ParseException e) {
+                if (e != null) {
+                    logInFailed();
+                    return;
+                }
                 Iterator<ParseObject> itr = results.iterator();
                 if (itr.hasNext()) {
                     System.out.println("User General exists: download data and start Main Activity");
@@ -231,6 +242,13 @@ public class MainActivity extends Activity {
 
     public void wrongPassword() {
         InfoMessage.message(this, getString(R.string.wrong_password));
+    }
+
+    /** The server could not be asked: the log-in screen comes back to try again. */
+    private void logInFailed() {
+        logInInProcess = false;
+        InfoMessage.message(this, getString(R.string.something_went_wrong));
+        removeProgressBar();
     }
 
     public void loginUser(View view) {

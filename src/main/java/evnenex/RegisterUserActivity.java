@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.support.v4.app.NavUtils;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +37,9 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.PushService;
+import com.parse.SaveCallback;
 
+import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -141,6 +144,10 @@ public class RegisterUserActivity extends Activity  {
 		
 		query.findInBackground(new FindCallback<ParseObject>() {
 		public void done(List<ParseObject> object, ParseException e) {
+			if (e != null) {
+				registerFailed();
+				return;
+			}
 			Iterator<ParseObject> itr = object.iterator();
 			if (itr.hasNext()) {
 			  usernameInUse();
@@ -161,6 +168,10 @@ public class RegisterUserActivity extends Activity  {
 		
 		query.findInBackground(new FindCallback<ParseObject>() {
 		public void done(List<ParseObject> object, ParseException e) {
+			if (e != null) {
+				registerFailed();
+				return;
+			}
 			Iterator<ParseObject> itr = object.iterator();
 			if (itr.hasNext()) {
 				emailInUse();
@@ -240,11 +251,29 @@ public class RegisterUserActivity extends Activity  {
 		
 		userLogin.put("username", username); 
 		userLogin.put("emailadress", emailadress); 
-		userLogin.put("password", password);
-		userLogin.saveInBackground();
-		
-		openCheckInvitationCodeFragment(gender_registering);
+		// the password is kept as a salted hash, never as it was typed
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		String passwordSalt = Base64.encodeToString(salt, Base64.NO_WRAP);
+		userLogin.put("salt", passwordSalt);
+		userLogin.put("password", NormerioApplicationClass.hashPassword(password, passwordSalt));
+		userLogin.saveInBackground(new SaveCallback() {
+			public void done(ParseException e) {
+				if (e == null) {
+					openCheckInvitationCodeFragment(gender_registering);
+				} else {
+					registerFailed();
+				}
+			}
+		});
 	 }
+
+	/** The server could not be asked or did not save: the screen comes back to try again. */
+	private void registerFailed() {
+		registerSent = false;
+		InfoMessage.message(getApplicationContext(), getString(R.string.something_went_wrong));
+		removeProgressBar();
+	}
 	
 	private static void openCheckInvitationCodeFragment(String gender_registered){
 		CheckInvitationCodeFragment frag = new CheckInvitationCodeFragment();

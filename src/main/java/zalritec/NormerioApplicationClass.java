@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Criteria;
 import android.support.v4.app.NotificationCompat;
+import android.util.Base64;
 
 import normerio.app.dating.R;
 
@@ -28,9 +29,13 @@ import com.parse.ParseFacebookUtils;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class NormerioApplicationClass extends Application {
 	static String username;
@@ -219,10 +224,11 @@ public class NormerioApplicationClass extends Application {
 			        			e3.printStackTrace();
 			        		}
 			        		
-			        		saveNumberChange(AGE, (Integer) user.get("age"));
-			        		saveNumberChange(COINS, (Integer) user.get(COINS));
-			        		saveNumberChange(LIKES, (Integer) user.get(LIKES));
-			        		saveNumberChange(LOOKING_FOR_INVITATION, (Integer) user.get("lookingForInvitation"));
+			        		// a field the server object lacks leaves the number kept here
+			        		if (user.get("age") != null) saveNumberChange(AGE, (Integer) user.get("age"));
+			        		if (user.get(COINS) != null) saveNumberChange(COINS, (Integer) user.get(COINS));
+			        		if (user.get(LIKES) != null) saveNumberChange(LIKES, (Integer) user.get(LIKES));
+			        		if (user.get("lookingForInvitation") != null) saveNumberChange(LOOKING_FOR_INVITATION, (Integer) user.get("lookingForInvitation"));
 			        					        		
 			        		saveDataChange(FACEBOOK_ID, (String) user.get(FACEBOOK_ID));
 			        		saveDataChange(LOOKINGGENDER, (String) user.get(LOOKINGGENDER));
@@ -438,7 +444,9 @@ public class NormerioApplicationClass extends Application {
 		        		System.out.println("NormerioApplicationClass: successfully got UserGeneralnObject");
 		        		
 		        		try{
-		        			if (FIRST_CHATTING_ACTIVITY.equals(NormerioApplicationClass.getActiveActivity())){
+		        			// the open chat takes the profile of its own partner only, not of another user fetched meanwhile
+		        			if (FIRST_CHATTING_ACTIVITY.equals(NormerioApplicationClass.getActiveActivity())
+		        					&& FirstChattingActivity.partner != null && FirstChattingActivity.partner.getRemote_id().equals(user.get(USERNAME))){
 		        				try{
 				        				FirstChattingActivity.partner.setFacebook_id((String) user.get(FACEBOOK_ID));
 						        		FirstChattingActivity.partner.setOwn_likes((String) user.get(OWNLIKES));
@@ -477,7 +485,8 @@ public class NormerioApplicationClass extends Application {
 		        					e1.printStackTrace();
 		        				}
 			        		}else if (WORDS_COUNT_CHATTING_ACTIVITY.equals(
-			        				NormerioApplicationClass.getActiveActivity())){
+			        				NormerioApplicationClass.getActiveActivity())
+			        				&& WordsCountChattingActivity.partner != null && WordsCountChattingActivity.partner.getRemote_id().equals(user.get(USERNAME))){
 			        			 	try{
 				        			 		WordsCountChattingActivity.partner.setFacebook_id((String) user.get(FACEBOOK_ID));
 						        		WordsCountChattingActivity.partner.setOwn_likes((String) user.get(OWNLIKES));
@@ -701,7 +710,8 @@ public class NormerioApplicationClass extends Application {
 					   NormerioApplicationClass.getData(NormerioApplicationClass.INTENTIONS));
 			
 			if (NormerioApplicationClass.getNumber(NormerioApplicationClass.AGE) == 0 || 
-					NormerioApplicationClass.getNumber(NormerioApplicationClass.MINAGE) == 0){
+					NormerioApplicationClass.getNumber(NormerioApplicationClass.MINAGE) == 0 ||
+					NormerioApplicationClass.getNumber(NormerioApplicationClass.MAXAGE) == 0){
 				params.put(NormerioApplicationClass.MINAGE, 18);
 				params.put(NormerioApplicationClass.MAXAGE, 100);
 			}else{
@@ -903,6 +913,17 @@ public class NormerioApplicationClass extends Application {
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString("loggedIn", data);
 		editor.commit();
+	}
+	
+	/** The password as the login records keep it: a PBKDF2 hash with the record's salt (both Base64). */
+	public static String hashPassword(String password, String salt){
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	public static String getData(String key){

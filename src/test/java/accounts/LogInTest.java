@@ -18,12 +18,14 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.parse.ParseFacebookUtils;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -93,6 +95,34 @@ public class LogInTest {
 				((TextView) codeDialog.getDialog().findViewById(R.id.textView_InfoMessage)).getText().toString());
 		assertEquals("bea", NormerioApplicationClass.getUsername());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void anExistingProfileIsDownloadedAndALostConnectionBringsTheScreenBack() {
+		Ui.saveLogin("bea", "bea@example.org", "secret");
+		// her profile on the server, without the numbers that a profile may lack
+		ParseObject profile = new ParseObject("userGeneral");
+		profile.put("username", "bea");
+		profile.put("private_name", "Bea");
+		profile.put("age", 31);
+		profile.saveInBackground();
+		idle();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the connection is lost before the login is checked, then before the profile is looked up
+		for (int answers = 0; answers < 2; answers++) {
+			type(main, R.id.edit_username1, "bea");
+			type(main, R.id.edit_password1, "secret");
+			main.findViewById(logInButton(main)).performClick();
+			Ui.offlineAfter(main, answers);
+			idle();
+			assertEquals(main.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+			Ui.online(main);
+			main = next(main, MainActivity.class);
+		}
+		logIn(main, "bea", "secret");
+		assertEquals(LogInUserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Bea", NormerioApplicationClass.getData("private_name"));
+		assertEquals(31, NormerioApplicationClass.getNumber("user_age"));
 	}
 
 	@Test

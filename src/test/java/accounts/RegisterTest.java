@@ -7,6 +7,7 @@ import static accounts.Ui.next;
 import static accounts.Ui.press;
 import static accounts.Ui.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -78,7 +80,9 @@ public class RegisterTest {
 		List<ParseObject> logins = find("userLogin", "anna");
 		assertEquals(1, logins.size());
 		assertEquals("anna@example.org", logins.get(0).getString("emailadress"));
-		assertEquals("pw", logins.get(0).getString("password"));
+		// the password is kept as a salted hash only
+		String salt = logins.get(0).getString("salt");
+		assertEquals(NormerioApplicationClass.hashPassword("pw", salt), logins.get(0).getString("password"));
 
 		DialogFragment codeDialog = dialog(register, "CheckInvitationCodeFragment");
 		assertEquals("female", codeDialog.getArguments().getString("gender"));
@@ -91,6 +95,25 @@ public class RegisterTest {
 		next(register, TutorialActivity.class);
 		assertEquals("anna", NormerioApplicationClass.getLoggedInUser("loggedIn"));
 		assertEquals("female", NormerioApplicationClass.getData("gender"));
+	}
+
+	@Test
+	public void aRegistrationTheServerCannotTakeIsToldAndNothingIsSaved() {
+		// the connection is lost before the name is checked, then before the e-mail, then before the save
+		for (int answers = 0; answers < 3; answers++) {
+			type(register, R.id.chose_username, "anna");
+			type(register, R.id.chose_emailadress, "anna@example.org");
+			type(register, R.id.chose_password, "pw");
+			type(register, R.id.chose_password2, "pw");
+			register.findViewById(R.id.button_register).performClick();
+			Ui.offlineAfter(register, answers);
+			idle();
+			assertEquals(register.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+			assertNull(dialog(register, "CheckInvitationCodeFragment"));
+			Ui.online(register);
+			restarted();
+		}
+		assertTrue(find("userLogin", "anna").isEmpty());
 	}
 
 	@Test

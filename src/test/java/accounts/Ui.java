@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import zalritec.NormerioApplicationClass;
 
 /** What the account tests do as a user: type, press, let the server stand-in answer. */
 final class Ui {
@@ -48,13 +54,39 @@ final class Ui {
 		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
 	}
 
+	/** A login as registering saves it: the password as a salted hash. */
 	static void saveLogin(String username, String emailadress, String password) {
 		ParseObject login = new ParseObject("userLogin");
 		login.put("username", username);
 		login.put("emailadress", emailadress);
-		login.put("password", password);
+		login.put("salt", "c2FsdHNhbHRzYWx0c2FsdA==");
+		login.put("password", NormerioApplicationClass.hashPassword(password, "c2FsdHNhbHRzYWx0c2FsdA=="));
 		login.saveInBackground();
 		idle();
+	}
+
+	/**
+	 * Cuts the phone's connection once the server calls queued now have been answered, and the
+	 * calls that their answers make in turn, `answers` calls deep (0: at once). Back with online().
+	 */
+	static void offlineAfter(final Activity activity, final int answers) {
+		if (answers > 0) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					offlineAfter(activity, answers - 1);
+				}
+			});
+			return;
+		}
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+	}
+
+	private static NetworkInfo network;
+
+	static void online(Activity activity) {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
 	}
 
 	/** Calls a cloud function as another phone would, and returns its answer. */

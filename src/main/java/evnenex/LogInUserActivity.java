@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -219,12 +221,14 @@ public class LogInUserActivity extends Activity{
 			}
 
 			public void onDrawerOpened(View drawerView) {
+				new CloseKeyboardWhenOpenDrawerListener().onDrawerOpened(drawerView);
 				getActionBar().setTitle(mDrawerTitle);
 				// calling onPrepareOptionsMenu() to hide action bar icons
 				invalidateOptionsMenu();
 			}
 		};
-		// DrawerLayout keeps a single drawer listener, so this call replaces the one set above.
+		// DrawerLayout keeps a single drawer listener, so this call replaces the one set above;
+		// mDrawerToggle's onDrawerOpened hides the keyboard as that one does.
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 
 		// The main screen is only added on a fresh start. After recreation the FragmentManager
@@ -284,6 +288,10 @@ public class LogInUserActivity extends Activity{
 				item = allUser.get(i);
 				break;
 			}
+		}
+		// a partner not stored on this phone has no chat to open: the current screen stays
+		if (item == null) {
+			return;
 		}
 		// The fragment receives the remote id taken from the matched User.
 		Fragment fragment = new LogInUserChattingFragment();
@@ -1297,25 +1305,33 @@ public class LogInUserActivity extends Activity{
 	}
 
 	/**
-	 * Flashes the chat background for 150 ms on a new thread, then restores the color read
-	 * beforehand.
+	 * Flashes the chat background white for 150 ms, timed on a new thread, then restores the
+	 * background read beforehand. The views are changed on the UI thread.
 	 */
 	public static void userLikesWhatISaid() {
-		// Create new thread, which flashes the background and re-sets color after 150 ms
+		// Create new thread, which flashes the background and re-sets it after 150 ms
 		Runnable r = new Runnable() {
 
-			@SuppressLint("ResourceAsColor")
 			@Override
 			public void run() {
-				int color = LogInUserChattingFragment.rootView.getSolidColor();
-				LogInUserChattingFragment.rootView.setBackgroundColor(android.R.color.white);
+				final View rootView = LogInUserChattingFragment.rootView;
+				final Drawable background = rootView.getBackground();
+				rootView.post(new Runnable() {
+					public void run() {
+						rootView.setBackground(new ColorDrawable(Color.WHITE));
+					}
+				});
 				try {
 					Thread.sleep(150);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				
-				LogInUserChattingFragment.rootView.setBackgroundColor(color);
+				rootView.post(new Runnable() {
+					public void run() {
+						rootView.setBackground(background);
+					}
+				});
 			}
 		};
 
@@ -1370,7 +1386,7 @@ public class LogInUserActivity extends Activity{
 		@Override
 		public void onDrawerOpened(View arg0) {
 			// close keyboard when slide menu is called
-			InputMethodManager inputManager = (InputMethodManager)FirstChattingActivity.context.getSystemService(Context.INPUT_METHOD_SERVICE); 
+			InputMethodManager inputManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 
 			View v = ((Activity) context).getCurrentFocus();
 			// With no focused view there is no window token to hide the keyboard from.

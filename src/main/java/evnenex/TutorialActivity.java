@@ -93,7 +93,7 @@ private static Context context;
 	}
 
     public static void setPagingEnabled(boolean choice){
-    	pager.setPagingEnabled(false);
+    	pager.setPagingEnabled(choice);
     }
    
     public void skipTutorial(){

@@ -49,7 +49,7 @@ public class PushHandlerUserLikesWhatYouSaid extends BroadcastReceiver{
 		SharedPreferences sp2 = context.getSharedPreferences(help2, 0);
 		String activeActivity = sp2.getString("active", null);
 
-		if (activeFragment.equals(remote_id)) LogInUserActivity.userLikesWhatISaid();
+		if (activeFragment != null && activeFragment.equals(remote_id)) LogInUserActivity.userLikesWhatISaid();
 
 		if("FirstChattingActivity".equals(activeActivity)) {
 			// The line is added only when the open chat's partner is the user who sent the like.

@@ -83,7 +83,7 @@ public class PushHandlerUserMessagesOffline extends BroadcastReceiver {
 			WordsCountChattingActivity.addMessageToLayout(text, "in", "new", timestmp);
 		} 
 		// User is in the LogInUserChattingFragment of the sender
-		else if (activeActivity != null && activeFragment.equals(sender) == true) {
+		else if (activeActivity != null && sender.equals(activeFragment) == true) {
 			LogInUserChattingFragment.addMessageToLayout(text, "in", "new", timestmp);
 		}
 		else {
@@ -99,7 +99,10 @@ public class PushHandlerUserMessagesOffline extends BroadcastReceiver {
 				generateNotification(context, 0, text, sender, channel);
 
 			} else {
-				// Sender does not exist in DB
+				// Sender does not exist in DB: the message is kept, and the sender fetched and saved
+				saveConversation(sender, "in", text,
+						new StringBuilder().append(channel).append("_")
+								.append(sender).toString(), timestmp);
 				NormerioApplicationClass.getUserGeneralObject(sender);
 			}
 		}

@@ -286,13 +286,16 @@ public class FirstChatTest {
 	}
 
 	@Test
-	public void annaAnsweredNoneOfBensQuestionsSoNoQuizComes() {
+	public void annaAnsweredNoneOfBensQuestionsSoNoQuizComes() throws Exception {
 		logInAnna(app);
 		NormerioApplicationClass.saveDataChange("own_likes", "no Response");
 		NormerioApplicationClass.saveDataChange("extra_question3", "no Response");
 		benOnServer();
 		FirstChattingActivity chat = openChatWithBen();
 		assertTrue(texts(chat.findViewById(R.id.messageContainer)).contains(app.getString(R.string.here_you_could_take_the_quiz)));
+		// a message from a user not saved here comes meanwhile: his profile is saved, Ben's stays
+		push("anna", "com.example.USER_OFFLINE", "sender", "carl", "text", "hi anna", "timestmp", "1");
+		assertEquals("jazz", FirstChattingActivity.partner.getOwn_likes());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
 		assertEquals(0, ((ViewGroup) chat.findViewById(R.id.container_Quiz_Object)).getChildCount());
 		assertTrue(texts(chat.findViewById(R.id.messageContainer)).contains("Hair length: short"));

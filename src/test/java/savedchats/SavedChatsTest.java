@@ -48,6 +48,7 @@ import melnotra.PushHandler;
 import normerio.app.dating.R;
 import solvelix.LogInUserAllChatsFragment;
 import solvelix.LogInUserChattingFragment;
+import solvelix.LogInUserMainFragment;
 import zalritec.NormerioApplicationClass;
 
 /** J13-J15, J21: the saved chats of alice; her partners act through the server stand-in. */
@@ -255,12 +256,16 @@ public class SavedChatsTest {
 		assertEquals("out", stored.get(2).getDirection());
 		assertEquals("fine", stored.get(3).getMessage_text());
 		final View chat = LogInUserChattingFragment.rootView;
+		final int background = ((ColorDrawable) chat.getBackground()).getColor();
 		int likes = NormerioApplicationClass.getNumber("likes");
 		push("com.example.USER_LIKES_WHAT_YOU_SAID", "carol", null);
 		Thread.sleep(200);
-		assertEquals(0xFFFFFFFF, ((ColorDrawable) chat.getBackground()).getColor());
+		idle();
+		assertEquals(background, ((ColorDrawable) chat.getBackground()).getColor());
 		push("com.example.USER_LIKES_WHAT_YOU_SAID", "bob", null);
-		waitFor(() -> ((ColorDrawable) chat.getBackground()).getColor() != 0xFFFFFFFF); // the chat flashes
+		// the chat flashes white, then has its own background again
+		waitFor(() -> ((ColorDrawable) chat.getBackground()).getColor() == 0xFFFFFFFF);
+		waitFor(() -> ((ColorDrawable) chat.getBackground()).getColor() == background);
 		assertEquals(likes + 2, NormerioApplicationClass.getNumber("likes"));
 		// a like that comes while the app is in the background still counts
 		controller.pause();
@@ -270,7 +275,11 @@ public class SavedChatsTest {
 
 	@Test
 	public void closedChatsNotifyPerSenderAndUnknownSenderIsSaved() throws Exception {
+		// on the log-in screen: no screen of the logged-in user recorded yet
+		NormerioApplicationClass.saveActiveActivity("MainActivity");
 		partner("bob", "male", true);
+		push("com.example.USER_LIKES_WHAT_YOU_SAID", "bob", null);
+		assertEquals(1, NormerioApplicationClass.getNumber("likes"));
 		partner("carol", "female", false);
 		partner("erin", "female", true);
 		profile("dave", "male", "null", "show_likes");
@@ -284,6 +293,9 @@ public class SavedChatsTest {
 		// bob's notification opens bob's chat, not that of erin, who wrote later
 		Intent[] toBob = shadowOf(shadowOf(manager).getNotification(database.getId("bob")).contentIntent).getSavedIntents();
 		assertEquals("bob", toBob[toBob.length - 1].getStringExtra("remote_id_partner"));
+		// a chat opened for a partner not stored here leaves the main screen
+		LogInUserActivity activity = open(new Intent(toBob[toBob.length - 1]).putExtra("remote_id_partner", "zoe"));
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.frame_container) instanceof LogInUserMainFragment);
 		Notification carol = shadowOf(manager).getNotification(database.getId("carol"));
 		assertEquals("Carol", carol.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("hey", database.getLastMessage("alice_carol").getMessage_text());
@@ -296,6 +308,7 @@ public class SavedChatsTest {
 		assertNull(database.getUser("dave"));
 		push("com.example.USER_OFFLINE", "dave", "hello?");
 		assertEquals("Dave", database.getUser("dave").getPrivate_name());
+		assertEquals("hello?", database.getLastMessage("alice_dave").getMessage_text());
 		assertEquals("alice", database.getUser("dave").getOwner());
 		assertEquals(1, NormerioApplicationClass.getNumber("user_locked" + "dave"));
 		assertEquals(4, database.getAllUser("alice").size());

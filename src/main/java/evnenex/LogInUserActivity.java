@@ -1344,12 +1344,15 @@ public class LogInUserActivity extends Activity{
 	 * the partner data as extras.
 	 */
 	public static void openChatAfterPartnerAccepted(String remote_id_partner, String private_name, String age) {
-		Intent intent = new Intent(context, FirstChattingActivity.class);
+		// With no logged-in screen in this process (the invitation started the app), the
+		// application starts the chat.
+		Context from = context != null ? context : NormerioApplicationClass.getInstance();
+		Intent intent = new Intent(from, FirstChattingActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("username", username);
 		intent.putExtra("remote_id_partner", remote_id_partner);
 		intent.putExtra("age", age);
 		intent.putExtra("private_name", private_name);
-		context.startActivity(intent);
+		from.startActivity(intent);
 	}
 
 	/**

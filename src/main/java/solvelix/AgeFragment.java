@@ -46,7 +46,8 @@ public class AgeFragment extends DialogFragment implements View.OnClickListener 
 	}
 		
 	/* gets the username of the user */
-	public void onCeate(Bundle savedInstanceState) {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 		if (bundle != null) {  

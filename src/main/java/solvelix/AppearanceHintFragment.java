@@ -45,7 +45,8 @@ public class AppearanceHintFragment extends DialogFragment implements View.OnCli
 	}
 	
 	/* gets the username of the user */
-	public void onCeate(Bundle savedInstanceState) {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 		if (bundle != null) {  
@@ -153,9 +154,9 @@ public class AppearanceHintFragment extends DialogFragment implements View.OnCli
 		// Eyecolor
 		try {
 			// The stored text must match an entry of the string array exactly; otherwise
-			// getPosition finds nothing. The preference keys here must be the same as the keys in
-			// onItemSelected.
-			eyecolorSpinner.setSelection(adapterEyeColor.getPosition((NormerioApplicationClass.getData("eyecolor"))));
+			// getPosition finds nothing (-1) and the first entry is selected. The preference keys
+			// here must be the same as the keys in onItemSelected.
+			eyecolorSpinner.setSelection(Math.max(0, adapterEyeColor.getPosition((NormerioApplicationClass.getData("eyecolor")))));
 		}
 		catch (NullPointerException npe) {
 			eyecolorSpinner.setSelection(0);
@@ -163,7 +164,7 @@ public class AppearanceHintFragment extends DialogFragment implements View.OnCli
 		
 		// Haircolor
 		try {
-			haircolorSpinner.setSelection(adapterHairColor.getPosition((NormerioApplicationClass.getData("haircolor"))));
+			haircolorSpinner.setSelection(Math.max(0, adapterHairColor.getPosition((NormerioApplicationClass.getData("haircolor")))));
 		}
 		catch (NullPointerException npe) {
 			haircolorSpinner.setSelection(0);
@@ -171,7 +172,7 @@ public class AppearanceHintFragment extends DialogFragment implements View.OnCli
 		
 		// Hairlength
 		try {
-			hairlengthSpinner.setSelection(adapterHairLength.getPosition((NormerioApplicationClass.getData("hairlength"))));
+			hairlengthSpinner.setSelection(Math.max(0, adapterHairLength.getPosition((NormerioApplicationClass.getData("hairlength")))));
 		}
 		catch (NullPointerException npe) {
 			hairlengthSpinner.setSelection(0);
@@ -179,7 +180,7 @@ public class AppearanceHintFragment extends DialogFragment implements View.OnCli
 		
 		// Height
 		try {
-			heightSpinner.setSelection(adapterHeight.getPosition((NormerioApplicationClass.getData("height"))));
+			heightSpinner.setSelection(Math.max(0, adapterHeight.getPosition((NormerioApplicationClass.getData("height")))));
 		}
 		catch (NullPointerException npe) {
 			heightSpinner.setSelection(0);
@@ -187,7 +188,7 @@ public class AppearanceHintFragment extends DialogFragment implements View.OnCli
 		
 		// Dressing Style
 		try {
-			dressing_styleSpinner.setSelection(adapterDressingStyle.getPosition((NormerioApplicationClass.getData("dressing_style"))));
+			dressing_styleSpinner.setSelection(Math.max(0, adapterDressingStyle.getPosition((NormerioApplicationClass.getData("dressing_style")))));
 		}
 		catch (NullPointerException npe) {
 			dressing_styleSpinner.setSelection(0);
@@ -195,7 +196,7 @@ public class AppearanceHintFragment extends DialogFragment implements View.OnCli
 		
 		// bodyart
 		try {
-			bodyartSpinner.setSelection(adapterBodyart.getPosition((NormerioApplicationClass.getData("bodyart"))));
+			bodyartSpinner.setSelection(Math.max(0, adapterBodyart.getPosition((NormerioApplicationClass.getData("bodyart")))));
 		}
 		catch (NullPointerException npe) {
 			bodyartSpinner.setSelection(0);
@@ -204,7 +205,7 @@ public class AppearanceHintFragment extends DialogFragment implements View.OnCli
 		
 		//Figure
 		try {
-			figureSpinner.setSelection(adapterFigure.getPosition((NormerioApplicationClass.getData("figure"))));
+			figureSpinner.setSelection(Math.max(0, adapterFigure.getPosition((NormerioApplicationClass.getData("figure")))));
 		}
 		catch (NullPointerException npe) {
 			figureSpinner.setSelection(0);

@@ -50,7 +50,9 @@ public class ChatInvitationFragment extends DialogFragment implements View.OnCli
 	 * The Accept and Decline buttons set this to false, which ends the countdown thread at its
 	 * next step.
 	 */
-	boolean timerRunning = false;
+	volatile boolean timerRunning = false;
+	/** The time ran out while the screen was away: the dialog closes when it is back. */
+	boolean timeUp = false;
     
 	@Override
 	public void onAttach(Activity activity) {
@@ -119,6 +121,14 @@ public class ChatInvitationFragment extends DialogFragment implements View.OnCli
 		super.onActivityCreated(savedInstanceState);
 		
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (timeUp) {
+			dismiss();
+		}
+	}
 	
 	/* counts the progress bar down and dismisses the dialog when the time is up */
 	private void startTimer() {
@@ -146,9 +156,18 @@ public class ChatInvitationFragment extends DialogFragment implements View.OnCli
 		                }
 		            	});
 		            }
-		        // Reached only if no button stopped the countdown.
+		        // Reached only if no button stopped the countdown. The dialog is closed on the UI
+		        // thread, unless a button closed it meanwhile, or when the screen is back.
 		        timerRunning= false;
-		        dismiss();  
+		        progressBar.post(new Runnable() {
+		            public void run() {
+		                if (isResumed()) {
+		                    dismiss();
+		                } else if (isAdded()) {
+		                    timeUp = true;
+		                }
+		            }
+		        });
 		        }
 		    };
 		new Thread(runnable).start();
@@ -176,8 +195,10 @@ public class ChatInvitationFragment extends DialogFragment implements View.OnCli
 				
 				ParseCloud.callFunctionInBackground("acceptChatInvitation", params, new FunctionCallback<String>() {
 				  public void done(String result, ParseException e) {
-				    // A null result does nothing. Any result other than "failed" opens the chat.
-				    if (result != null) {
+				    // A failed call (null) is told. Any result other than "failed" opens the chat.
+				    if (result == null) {
+				        InfoMessage.message(NormerioApplicationClass.getInstance(), NormerioApplicationClass.getInstance().getString(R.string.something_went_wrong));
+				    } else {
 				        System.out.println("ChatInvitationFragment CallBack: " + result);
 				        if (result.equals("failed")) {
 				        	// the dialog is already dismissed here, so the strings come from the application

@@ -201,7 +201,15 @@ public class CheckInvitationCodeFragment extends DialogFragment implements	View.
 							
 							@Override
 							public void done(String result, ParseException e) {
-								if (result != null) {
+								// A dialog closed before the answer came has nothing left to do.
+								if (!isAdded()) {
+									return;
+								}
+								// A failed call gives the input field back, with a message.
+								if (result == null) {
+									setProgressBar(false);
+									InfoMessage.message(getActivity(), getActivity().getString(R.string.something_went_wrong));
+								} else {
 									System.out.println("InviteFriendsFragment: getInvitationCode result: "+ result);
 									// The server answers "failed", "success" or "invalid_code";
 									// any other string leaves the dialog as it is.

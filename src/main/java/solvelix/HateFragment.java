@@ -44,7 +44,8 @@ public class HateFragment extends DialogFragment implements OnClickListener{
         super.onAttach(activity);
     }
 
-	public void onCeate(Bundle savedInstanceState){
+	@Override
+	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		final Bundle bundle = getArguments();
 		if(bundle != null){

@@ -148,14 +148,15 @@ public class InviteFriendFragment extends DialogFragment implements
 			ParseCloud.callFunctionInBackground("addInvitationCode", params,
 					new FunctionCallback<String>() {
 						public void done(String result, ParseException e) {
-							// A null result leaves the progress view as it is.
-							if (result != null) {
+							// A dialog closed before the answer came has no views to show it in.
+							if (isAdded()) {
 								System.out
 										.println("InviteFriendsFragment: getInvitationCode result: "
 												+ result);
-								// The literal "failed" is the function's error signal; any other
-								// string is taken as the code.
-								if (result.equals("failed")) {
+								// The literal "failed" is the function's error signal, and a failed
+								// call (null) is shown the same way; any other string is taken as
+								// the code.
+								if (result == null || result.equals("failed")) {
 									// Show error that the invitation code
 									// could not be fetched
 									InfoMessage.message(

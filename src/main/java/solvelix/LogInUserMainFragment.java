@@ -381,8 +381,8 @@ public class LogInUserMainFragment extends Fragment implements View.OnClickListe
             incomplete_profile=true;
         }
 
-        // Unlike the short-chat variant, this does not check searchingActively before starting.
-        if(!incomplete_profile && LogInUserActivity.checkInternetConnection())
+        // As in the short-chat variant, a second tap while a search runs starts nothing.
+        if(!incomplete_profile && !searchingActively && LogInUserActivity.checkInternetConnection())
         {
             searchingActively=true;
             // Start loading-animation
@@ -504,7 +504,8 @@ public class LogInUserMainFragment extends Fragment implements View.OnClickListe
                     // Clearing the flag makes the animation thread leave its loop and reset the
                     // button image.
                     searchingActively=false;
-                    setWelcomeTextView(getString(R.string.we_did_not_find_anybody_for_you));
+                    // A failed call is told as such, not as nobody found.
+                    setWelcomeTextView(getString(e != null ? R.string.something_went_wrong : R.string.we_did_not_find_anybody_for_you));
                 }
             }
         });

@@ -108,8 +108,10 @@ public class LogInUserPartnerProfileFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_log_in_user_partner_profile, container, false);
 		pictureContainer = (LinearLayout) rootView.findViewById(R.id.containerProfilePicture);
 		infoContainer = (LinearLayout) rootView.findViewById(R.id.container_info);
-		// Drops entries left over from an earlier creation of this view.
+		// Drops entries left over from an earlier creation of this view; the answers and likes
+		// are added anew below.
 		infoContainer.removeAllViews();
+		infoArray.clear();
 
 		/**
 		 * Either take the picture from Parse or from Facebook

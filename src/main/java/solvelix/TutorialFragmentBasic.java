@@ -155,6 +155,12 @@ public class TutorialFragmentBasic extends Fragment implements OnClickListener, 
 		} catch (NullPointerException e) {
 			genderSpinner.setSelection(0);
 		}
+		// The looking-for gender and intentions chosen before are selected again, so the first
+		// selection does not save the first entries over them.
+		if (NormerioApplicationClass.getData("lookinggender") != null)
+			lookingGenderSpinner.setSelection(adapterLookingGender.getPosition(NormerioApplicationClass.getData("lookinggender")));
+		if (NormerioApplicationClass.getData("intentions") != null)
+			intentionsSpinner.setSelection(adapterIntentions.getPosition(NormerioApplicationClass.getData("intentions")));
 	}
 
 	@Override
@@ -247,8 +253,12 @@ public class TutorialFragmentBasic extends Fragment implements OnClickListener, 
 			if (adapterGender.getPosition(
 					NormerioApplicationClass.getData("gender")) != pos) {
 
+				// With no gender stored yet, the selection is the first choice, not a change.
+				if (NormerioApplicationClass.getData("gender") == null) {
+					NormerioApplicationClass.saveDataChange("gender", String.valueOf(adapterGender.getItem(pos)));
+				}
 				//User will be able to change her/his mind only once
-				if (NormerioApplicationClass.getNumber("number_gender_changes") < 1) {
+				else if (NormerioApplicationClass.getNumber("number_gender_changes") < 1) {
 
 					NormerioApplicationClass.saveDataChange("gender", String.
 							valueOf(adapterGender.getItem(pos)));

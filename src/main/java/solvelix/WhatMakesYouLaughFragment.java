@@ -45,7 +45,8 @@ import evnenex.LogInUserActivity;
         super.onAttach(activity);
     }
     
-    public void onCeate(Bundle savedInstanceState) {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
         Bundle bundle = getArguments();

@@ -2,6 +2,8 @@ package accounts;
 
 import static accounts.Ui.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +25,8 @@ import zalritec.NormerioApplicationClass;
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendTest {
 
-	private static String share(String username, String gender) {
+	/** The invite dialog chosen in the drawer, not shown yet. */
+	private static LogInUserActivity openInvite(String username, String gender) {
 		NormerioApplicationClass.saveLoggedInUser(username);
 		NormerioApplicationClass.setUsername(username);
 		NormerioApplicationClass.saveNumberChange("topics_ready", 1);
@@ -32,6 +35,11 @@ public class InviteFriendTest {
 		idle();
 		ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
 		drawer.performItemClick(drawer.getAdapter().getView(9, null, drawer), 9, 9);
+		return activity;
+	}
+
+	private static String share(String username, String gender) {
+		LogInUserActivity activity = openInvite(username, gender);
 		idle();
 
 		DialogFragment invite = Ui.dialog(activity, "InviteFriendsFragment");
@@ -57,5 +65,14 @@ public class InviteFriendTest {
 		assertTrue(text, text.contains(" \n\n" + personal + " \n"));
 
 		assertEquals(plain, share("bob", "male"));
+
+		// a woman who closes the dialog before her code comes stays on her screen
+		LogInUserActivity activity = openInvite("carol", "female");
+		activity.getFragmentManager().executePendingTransactions();
+		Ui.dialog(activity, "InviteFriendsFragment").dismiss();
+		activity.getFragmentManager().executePendingTransactions();
+		idle();
+		assertNull(Ui.dialog(activity, "InviteFriendsFragment"));
+		assertFalse(activity.isFinishing());
 	}
 }

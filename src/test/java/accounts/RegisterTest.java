@@ -7,10 +7,12 @@ import static accounts.Ui.next;
 import static accounts.Ui.press;
 import static accounts.Ui.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -142,6 +144,31 @@ public class RegisterTest {
 		next(register, TutorialActivity.class);
 		assertTrue(!codeDialog.isAdded());
 		assertEquals("carl", NormerioApplicationClass.getLoggedInUser("loggedIn"));
+	}
+
+	@Test
+	public void aCodeCheckThatFailsIsToldAndOneAnsweredAfterClosingChangesNothing() {
+		submit("carl", "carl@example.org", "pw", "pw", 0);
+		DialogFragment codeDialog = dialog(register, "CheckInvitationCodeFragment");
+		String dorasCode = (String) cloud("addInvitationCode", "username", "dora", "keystore_time_opened_app", "222");
+		TextView field = (TextView) codeDialog.getDialog().findViewById(R.id.editText_invitation_code);
+		field.setText(dorasCode);
+		codeDialog.getDialog().findViewById(R.id.button_submit).performClick();
+		Ui.offlineAfter(register, 0);
+		idle();
+		assertEquals(register.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, field.getVisibility());
+		Ui.online(register);
+
+		// closed before the server answers: he stays logged out and no tutorial opens
+		field.setText(dorasCode);
+		codeDialog.getDialog().findViewById(R.id.button_submit).performClick();
+		codeDialog.getDialog().findViewById(R.id.imageButton_close).performClick();
+		register.getFragmentManager().executePendingTransactions();
+		idle();
+		assertFalse(codeDialog.isAdded());
+		assertNull(NormerioApplicationClass.getLoggedInUser("loggedIn"));
+		next(register, RegisterUserActivity.class);
 	}
 
 	static String enter(DialogFragment codeDialog, String code) {

@@ -56,6 +56,9 @@ public class TutorialTest {
 		NormerioApplicationClass.saveLoggedInUser("anna");
 		NormerioApplicationClass.saveDataChange("gender", "female");
 		NormerioApplicationClass.saveNumberChange("number_gender_changes", 1);
+		// chosen when she was here before
+		NormerioApplicationClass.saveDataChange("lookinggender", "female");
+		NormerioApplicationClass.saveDataChange("intentions", "friends");
 		tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
 		idle();
 		pager = (CustomViewPager) tutorial.findViewById(R.id.pager);
@@ -125,9 +128,24 @@ public class TutorialTest {
 		ParseObject profile = (ParseObject) cloud("getUserGeneralObject", "remote_id", "anna");
 		assertEquals("Anna", profile.getString("private_name"));
 		assertEquals("female", profile.getString("gender"));
+		assertEquals("female", profile.getString("lookinggender"));
+		assertEquals("friends", profile.getString("intentions"));
 		assertEquals(25, profile.get("age"));
 		assertEquals(250, profile.get("coins"));
 		assertEquals("null", profile.getString("facebook_id"));
+	}
+
+	@Test
+	public void aUserWithNoGenderStoredStillChoosesIt() {
+		NormerioApplicationClass.setUsername("kim");
+		NormerioApplicationClass.saveLoggedInUser("kim");
+		tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+		idle();
+		shadowOf(tutorial).clickMenuItem(R.id.action_skip);
+		idle();
+		((Spinner) tutorial.findViewById(R.id.gender_spinner)).setSelection(1);
+		idle();
+		assertEquals("female", NormerioApplicationClass.getData("gender"));
 	}
 
 	private void closeGotIt(int text) {

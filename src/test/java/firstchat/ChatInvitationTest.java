@@ -16,6 +16,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -113,10 +117,23 @@ public class ChatInvitationTest {
 		idle();
 		assertNull(shadowOf(home).getNextStartedActivity());
 
-		// accepted: the server is told and the first chat with Ben opens
+		// accepted while the connection is lost: told, nothing opens
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		showInvitation(invitation).getDialog().findViewById(R.id.AcceptButton).performClick();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		idle();
+		assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+
+		// accepted with no logged-in screen in this process (the invitation started the app): the
+		// server is told and the first chat with Ben opens
+		LogInUserActivity.context = null;
 		showInvitation(invitation).getDialog().findViewById(R.id.AcceptButton).performClick();
 		idle();
-		Intent chat = shadowOf(home).getNextStartedActivity();
+		LogInUserActivity.context = home;
+		Intent chat = shadowOf(app).getNextStartedActivity();
 		assertEquals(FirstChattingActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("ben", chat.getStringExtra("remote_id_partner"));
 		assertEquals("Ben", chat.getStringExtra("private_name"));
@@ -127,15 +144,25 @@ public class ChatInvitationTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.too_late)));
 		assertNull(shadowOf(home).getNextStartedActivity());
 
-		// no answer: the bar runs out after 4 seconds and the dialog closes, opening nothing
+		// no answer while the screen is away: the bar runs out after 4 seconds and the dialog
+		// closes, opening nothing
 		long asked = System.currentTimeMillis();
-		DialogFragment unanswered = showInvitation(invitation);
-		while (unanswered.isAdded() && System.currentTimeMillis() < asked + 30000) {
+		ActivityController<ContextForChatinvitationFragment> away = Robolectric
+				.buildActivity(ContextForChatinvitationFragment.class, invitation).setup();
+		idle();
+		DialogFragment unanswered = (DialogFragment) away.get().getFragmentManager().findFragmentByTag("ChatInvitationFragment");
+		away.pause().saveInstanceState(new Bundle()).stop();
+		ProgressBar bar = (ProgressBar) unanswered.getDialog().findViewById(R.id.progressBarChatInventationFragment);
+		while (bar.getProgress() > 0 && System.currentTimeMillis() < asked + 30000) {
 			Thread.sleep(100);
 			idle();
 		}
-		assertFalse(unanswered.isAdded());
 		assertTrue(System.currentTimeMillis() - asked >= 4000);
+		Thread.sleep(100);
+		idle();
+		away.start().resume();
+		idle();
+		assertFalse(unanswered.isAdded());
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		// the notification goes after about 11 seconds; then invitations show again

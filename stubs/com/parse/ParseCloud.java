@@ -1,5 +1,6 @@
 // Stand-in for the old Parse SDK's ParseCloud: runs the app's backend cloud functions (CloudCode,
-// inside the app's process; an error while the device is offline) and answers on the main thread after the call returns.
+// inside the app's process; an error while the device is offline) and answers on the main thread
+// after the call returns.
 package com.parse;
 
 import java.util.HashMap;

@@ -71,7 +71,7 @@ public class PushHandlerNewChatPartner extends BroadcastReceiver{
 		NormerioApplicationClass.mBuilder.setContentTitle(context.getString(R.string.new_chat_partner_header));
 		// Joins the name, the "is" string, the age, the "years_old" string and the info string,
 		// each separated by one space.
-		NormerioApplicationClass.mBuilder.setContentText(new StringBuilder().append(private_name_sender).append(" ").append(context.getString(R.string.is)).append(" ").append(age_sender).append(" ").append(context.getString(R.string.years_old)).append(" ").append(context.getString(R.string.new_chat_partner_push_msg_info)).toString());
+		NormerioApplicationClass.mBuilder.setContentText(private_name_sender + " " + context.getString(R.string.is) + " " + age_sender + " " + context.getString(R.string.years_old) + " " + context.getString(R.string.new_chat_partner_push_msg_info));
 	
 		Intent resultIntent = new Intent(context, WordsCountChattingActivity.class);
 		

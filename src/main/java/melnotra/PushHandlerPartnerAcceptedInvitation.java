@@ -35,13 +35,13 @@ public class PushHandlerPartnerAcceptedInvitation extends BroadcastReceiver {
 		}
 		
 		String help2 = "com.example.test2.ACTIVE_ACTIVITY";
-		SharedPreferences sp2 = context.getSharedPreferences(help2, 0);
+		SharedPreferences sp2 = context.getSharedPreferences(help2, Context.MODE_PRIVATE);
 		String activeActivity = sp2.getString("active", null);
 		
 		// With no recorded activity only an info message is shown; any name other than the two
 		// below leaves the push without effect.
 		if(activeActivity == null) {
-			InfoMessage.message(context, new StringBuilder().append(private_name).append(" accepted your Invitation").toString());
+			InfoMessage.message(context, private_name + " accepted your Invitation");
 		}
 		else if(activeActivity.equals("WordsCountChattingActivity")) {
 			WordsCountChattingActivity.openChatAfterPartnerAccepted(remote_id_partner, private_name, age);

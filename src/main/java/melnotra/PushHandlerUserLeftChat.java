@@ -12,7 +12,7 @@ public class PushHandlerUserLeftChat extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String help2 = "com.example.test2.ACTIVE_ACTIVITY";
-		SharedPreferences sp2 = context.getSharedPreferences(help2, 0);
+		SharedPreferences sp2 = context.getSharedPreferences(help2, Context.MODE_PRIVATE);
 		String activeActivity = sp2.getString("active", null);
 		
 		// getString returns null when nothing is stored under "active", so the null check must

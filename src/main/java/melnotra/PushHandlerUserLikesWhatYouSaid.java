@@ -41,12 +41,12 @@ public class PushHandlerUserLikesWhatYouSaid extends BroadcastReceiver{
 		
 		// Load current active Fragment
 		String help = "com.example.test2.ACTIVE_FRAGMENT";
-		SharedPreferences sp = context.getSharedPreferences(help, 0);
+		SharedPreferences sp = context.getSharedPreferences(help, Context.MODE_PRIVATE);
 		String activeFragment = sp.getString("active", null);
 		
 		// Load current active Activity
 		String help2 = "com.example.test2.ACTIVE_ACTIVITY";
-		SharedPreferences sp2 = context.getSharedPreferences(help2, 0);
+		SharedPreferences sp2 = context.getSharedPreferences(help2, Context.MODE_PRIVATE);
 		String activeActivity = sp2.getString("active", null);
 
 		if (activeFragment != null && activeFragment.equals(remote_id)) LogInUserActivity.userLikesWhatISaid();
@@ -54,13 +54,13 @@ public class PushHandlerUserLikesWhatYouSaid extends BroadcastReceiver{
 		if("FirstChattingActivity".equals(activeActivity)) {
 			// The line is added only when the open chat's partner is the user who sent the like.
 			if(remote_id.equals(FirstChattingActivity.partner.getRemote_id())) {
-				FirstChattingActivity.addInfoMessage(new StringBuilder().append(private_name).append(" ").append(context.getString(R.string.likes_what_you_said)).toString(), true);
+				FirstChattingActivity.addInfoMessage(private_name + " " + context.getString(R.string.likes_what_you_said), true);
 			}
 			
 		}
 		else if("WordsCountChattingActivity".equals(activeActivity)) {
 			if(remote_id.equals(WordsCountChattingActivity.partner.getRemote_id())) {
-				WordsCountChattingActivity.addInfoMessage(new StringBuilder().append(private_name).append(" ").append(context.getString(R.string.likes_what_you_said)).toString(), true);
+				WordsCountChattingActivity.addInfoMessage(private_name + " " + context.getString(R.string.likes_what_you_said), true);
 			}
 		}
 		

@@ -69,12 +69,12 @@ public class PushHandlerUserMessagesOffline extends BroadcastReceiver {
 
 		// Load current active Fragment
 		String help = "com.example.test2.ACTIVE_FRAGMENT";
-		SharedPreferences sp = context.getSharedPreferences(help, 0);
+		SharedPreferences sp = context.getSharedPreferences(help, Context.MODE_PRIVATE);
 		String activeFragment = sp.getString("active", null);
 
 		// Load current active Activity
 		String help2 = "com.example.test2.ACTIVE_ACTIVITY";
-		SharedPreferences sp2 = context.getSharedPreferences(help2, 0);
+		SharedPreferences sp2 = context.getSharedPreferences(help2, Context.MODE_PRIVATE);
 		String activeActivity = sp2.getString("active", null);
 
 		// Putting the constant first makes equals tolerate a null activeActivity.
@@ -92,8 +92,7 @@ public class PushHandlerUserMessagesOffline extends BroadcastReceiver {
 
 				// Sender already exists in DB
 				saveConversation(sender, "in", text,
-						new StringBuilder().append(channel).append("_")
-								.append(sender).toString(), timestmp);
+						channel + "_" + sender, timestmp);
 				// The message is saved first, so getLastMessages in generateNotification already
 				// includes it.
 				generateNotification(context, 0, text, sender, channel);
@@ -101,8 +100,7 @@ public class PushHandlerUserMessagesOffline extends BroadcastReceiver {
 			} else {
 				// Sender does not exist in DB: the message is kept, and the sender fetched and saved
 				saveConversation(sender, "in", text,
-						new StringBuilder().append(channel).append("_")
-								.append(sender).toString(), timestmp);
+						channel + "_" + sender, timestmp);
 				NormerioApplicationClass.getUserGeneralObject(sender);
 			}
 		}
@@ -152,7 +150,7 @@ public class PushHandlerUserMessagesOffline extends BroadcastReceiver {
 			saveNumberNotifications(String.valueOf(id), number);
 			
 			
-			List<Message> lastMessages = database_adapter.getLastMessages(new StringBuilder().append(username).append("_").append(sender).toString(), number);
+			List<Message> lastMessages = database_adapter.getLastMessages(username + "_" + sender, number);
 			
 			// Walks the list from its last element to its first, so lines are added in the reverse
 			// of the returned order.
@@ -223,7 +221,7 @@ public class PushHandlerUserMessagesOffline extends BroadcastReceiver {
 
 	public static void saveNumberNotifications(String id, int data) {
 		String help = "com.example.test2.NOTIFICATIONS";
-		SharedPreferences sp = context.getSharedPreferences(help, 0);
+		SharedPreferences sp = context.getSharedPreferences(help, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor spe;
 
@@ -236,12 +234,12 @@ public class PushHandlerUserMessagesOffline extends BroadcastReceiver {
 
 	public static int getNumberNotifications(String id) {
 		String help = "com.example.test2.NOTIFICATIONS";
-		SharedPreferences sp = context.getSharedPreferences(help, 0);
+		SharedPreferences sp = context.getSharedPreferences(help, Context.MODE_PRIVATE);
 
 		int data = sp.getInt(id, 0);
 
 		// Returns 0 when no count has been saved for this id.
-		return Integer.valueOf(data);
+		return data;
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class PushHandlerUserMessagesOnline extends BroadcastReceiver{
 		}
 
 		String help2 = "com.example.test2.ACTIVE_ACTIVITY";
-		SharedPreferences sp2 = context.getSharedPreferences(help2, 0);
+		SharedPreferences sp2 = context.getSharedPreferences(help2, Context.MODE_PRIVATE);
 		String activeActivity = sp2.getString("active", null); 
 		
 		// A null activeActivity throws NullPointerException, which is swallowed here, so the push

@@ -62,9 +62,7 @@ private static Context context;
 		
 		itemSkip = menu.findItem(R.id.action_skip);
 
-		ActionBar actionBar;
-	
-		actionBar = getActionBar();
+		ActionBar actionBar = getActionBar();
 	
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);

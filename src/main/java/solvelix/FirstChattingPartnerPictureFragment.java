@@ -120,9 +120,8 @@ public class FirstChattingPartnerPictureFragment extends DialogFragment {
 			pictureContainerOwn.removeAllViews();
 			pictureContainerOwn.addView(profilePicture_middle);
 			
-			Bitmap bitmap;
 			// decodeFile returns null if the file cannot be decoded, which leaves the image empty.
-			bitmap = BitmapFactory.decodeFile(NormerioApplicationClass.getData("picturepath"));
+			Bitmap bitmap = BitmapFactory.decodeFile(NormerioApplicationClass.getData("picturepath"));
 			ownProfilePicture.setImageBitmap(bitmap);
 		}
 			

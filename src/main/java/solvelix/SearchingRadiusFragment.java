@@ -141,9 +141,7 @@ public class SearchingRadiusFragment extends DialogFragment implements View.OnCl
 
 	public int getBarValue() {
 
-		int i;
-		i = bar.getProgress();
-		return i;
+		return bar.getProgress();
 	}
 
 	public void onClick(View v) {

@@ -840,7 +840,7 @@ public class NormerioApplicationClass extends Application {
         Iterator<User> itr = allUser.iterator();
         
         while (itr.hasNext()){
-            User user =  (User)itr.next();
+            User user = itr.next();
             if (user.getRemote_id().equals(remote_id_partner)){
             		result = true;
                 //The Contact already exists in the Database
@@ -1021,7 +1021,7 @@ public class NormerioApplicationClass extends Application {
 			help, Context.MODE_PRIVATE);
 		
 		int data = sharedPref.getInt(id, 0);
-		return Integer.valueOf(data);
+		return data;
 	}
 	
 	public static void createNewNotificationBuilder(){

@@ -296,7 +296,7 @@ public class LogInUserMainFragment extends Fragment implements View.OnClickListe
 
     public void lookForChat(final HashMap<String, Object> params)
     {
-        setWelcomeTextView(getString(R.string.scanning_server));
+        showInfoMessage(getString(R.string.scanning_server));
         NormerioApplicationClass.updateLocation();
 
         ParseCloud.callFunctionInBackground("getUserLookingForChat", params, new FunctionCallback<ParseObject>() {
@@ -353,7 +353,7 @@ public class LogInUserMainFragment extends Fragment implements View.OnClickListe
                 } else if (searchingActively) {
                     System.out.println("erste else");
 
-                    setWelcomeTextView(getString(R.string.invitation_sent_on_your_behalf));
+                    showInfoMessage(getString(R.string.invitation_sent_on_your_behalf));
                     NormerioApplicationClass.sendChatInvitation();
                 }
             }
@@ -452,7 +452,7 @@ public class LogInUserMainFragment extends Fragment implements View.OnClickListe
      */
     public void lookForLongChat(final HashMap<String, Object> params)
     {
-        setWelcomeTextView(getString(R.string.scanning_server));
+        showInfoMessage(getString(R.string.scanning_server));
         NormerioApplicationClass.updateLocation();
 
         ParseCloud.callFunctionInBackground("getUserLookingForLongChat", params, new FunctionCallback<ParseObject>() {
@@ -505,7 +505,7 @@ public class LogInUserMainFragment extends Fragment implements View.OnClickListe
                     // button image.
                     searchingActively=false;
                     // A failed call is told as such, not as nobody found.
-                    setWelcomeTextView(getString(e != null ? R.string.something_went_wrong : R.string.we_did_not_find_anybody_for_you));
+                    showInfoMessage(getString(e != null ? R.string.something_went_wrong : R.string.we_did_not_find_anybody_for_you));
                 }
             }
         });
@@ -568,16 +568,16 @@ public class LogInUserMainFragment extends Fragment implements View.OnClickListe
 
         if(!incomplete_profile)
         {
-            setWelcomeTextView(getString(R.string.why_dont_you_start1));
+            showInfoMessage(getString(R.string.why_dont_you_start1));
         } else {
-            setWelcomeTextView(getString(R.string.fill_out_profile_and_start));
+            showInfoMessage(getString(R.string.fill_out_profile_and_start));
         }
     }
     /**
      * Static so it can be called without a fragment instance. It shows the text through
      * LogInUserActivity.context, not this fragment's activity.
      */
-    public static void setWelcomeTextView(String text) {
+    public static void showInfoMessage(String text) {
         InfoMessage.message(LogInUserActivity.context, text);
     }
     public void setLikesAndCoins()

@@ -742,7 +742,7 @@ public class NormerioApplicationClass extends Application {
 
 					}
 					try{
-						LogInUserMainFragment.setWelcomeTextView(instance.getString(R.string.please_wait));
+						LogInUserMainFragment.showInfoMessage(instance.getString(R.string.please_wait));
 					}catch (Exception e1){
 						e1.printStackTrace();
 					}

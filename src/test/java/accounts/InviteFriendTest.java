@@ -21,7 +21,7 @@ import evnenex.LogInUserActivity;
 import normerio.app.dating.R;
 import zalritec.NormerioApplicationClass;
 
-/** J4: invite a friend, from the drawer of the logged-in screen. */
+/** Invite a friend, from the drawer of the logged-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendTest {
 

@@ -36,7 +36,7 @@ import evnenex.MainActivity;
 import normerio.app.dating.R;
 import zalritec.NormerioApplicationClass;
 
-/** J1 start, J5 log in, J6 Facebook log in. */
+/** Start, log in, Facebook log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
 

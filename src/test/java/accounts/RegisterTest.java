@@ -36,7 +36,7 @@ import evnenex.TutorialActivity;
 import normerio.app.dating.R;
 import zalritec.NormerioApplicationClass;
 
-/** J2 register and J3 the invitation code that follows it. */
+/** Register, and the invitation code that follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

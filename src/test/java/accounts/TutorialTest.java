@@ -43,7 +43,7 @@ import normerio.app.dating.R;
 import normerio_view.CustomViewPager;
 import zalritec.NormerioApplicationClass;
 
-/** J7 the tutorial, as a woman who has just registered reaches it. */
+/** The tutorial, as a woman who has just registered reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 

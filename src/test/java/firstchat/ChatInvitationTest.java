@@ -41,7 +41,7 @@ import normerio.app.dating.R;
 import zalritec.NormerioApplicationClass;
 
 /**
- * J16: the invitation to a private (first) chat, from both sides. Anna is this phone; Ben's side
+ * The invitation to a private (first) chat, from both sides. Anna is this phone; Ben's side
  * is the server stand-in (his cloud calls) and the pushes it sends to Anna's channel.
  */
 @RunWith(RobolectricTestRunner.class)

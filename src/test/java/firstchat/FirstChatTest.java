@@ -55,7 +55,7 @@ import normerio.app.dating.R;
 import zalritec.NormerioApplicationClass;
 
 /**
- * J17: the 3-minute first chat between Anna (this phone) and Ben (the server stand-in and pushes
+ * The 3-minute first chat between Anna (this phone) and Ben (the server stand-in and pushes
  * to Anna's channel), opened as the accepted invitation opens it.
  */
 @RunWith(RobolectricTestRunner.class)

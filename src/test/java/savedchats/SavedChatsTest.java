@@ -51,7 +51,7 @@ import solvelix.LogInUserChattingFragment;
 import solvelix.LogInUserMainFragment;
 import zalritec.NormerioApplicationClass;
 
-/** J13-J15, J21: the saved chats of alice; her partners act through the server stand-in. */
+/** The saved chats of alice; her partners act through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedChatsTest {
 

@@ -43,8 +43,9 @@ public class ServerStandInTest {
 	}
 
 	/**
-	 * J2 -> J5 through the server: a registered name is refused a second time; the profile saved
-	 * with updateUserGeneral comes back on another phone's log-in; pushes then reach that user.
+	 * Register, then log in, through the server: a registered name is refused a second time; the
+	 * profile saved with updateUserGeneral comes back on another phone's log-in; pushes then reach
+	 * that user.
 	 */
 	@Test
 	public void registeredUserLogsInWithProfileFromServerAndGetsPushes() throws Exception {

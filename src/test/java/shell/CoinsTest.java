@@ -24,7 +24,7 @@ import normerio_view.RangeSeekBar;
 import solvelix.LogInUserOwnProfileFragment;
 import zalritec.NormerioApplicationClass;
 
-/** J11 the age range and the search radius, unlocked for 24 hours with coins; J12 buying coins. */
+/** The age range and the search radius, unlocked for 24 hours with coins; buying coins. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsTest {
 

@@ -25,7 +25,7 @@ import normerio.app.dating.R;
 import solvelix.*;
 import zalritec.NormerioApplicationClass;
 
-/** J8 the slide menu, back and the no-connection dialog; J20 info; J19 log out. */
+/** The slide menu, back and the no-connection dialog; info; log out. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

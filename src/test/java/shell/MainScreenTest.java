@@ -19,7 +19,7 @@ import solvelix.LogInUserMainFragment;
 import solvelix.TopicsFragment;
 import zalritec.NormerioApplicationClass;
 
-/** J9: the main screen after log-in (a match is the words-count chat's test). */
+/** The main screen after log-in (a match is the words-count chat's test). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

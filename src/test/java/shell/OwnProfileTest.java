@@ -32,7 +32,7 @@ import normerio.app.dating.R;
 import solvelix.LanguagesFragment;
 import zalritec.NormerioApplicationClass;
 
-/** J10: the own profile and its edit dialogs. */
+/** The own profile and its edit dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileTest {
 

@@ -60,7 +60,7 @@ import normerio.app.dating.R;
 import zalritec.NormerioApplicationClass;
 
 /**
- * The words-count chat (J18) and the long-chat search that opens it (J9). Alice is this phone's
+ * The words-count chat and the long-chat search that opens it. Alice is this phone's
  * user; Bob, the partner, is simulated through the server stand-in and pushes to Alice's channel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -199,7 +199,7 @@ public class WordsCountChatTest {
 	}
 
 	/**
-	 * J9: Alice's search finds nobody and she waits; Bob's search finds her, and her new-partner
+	 * Alice's search finds nobody and she waits; Bob's search finds her, and her new-partner
 	 * notification opens the chat with him. Her next search finds Carl waiting: his chat opens.
 	 */
 	@Test
@@ -237,7 +237,7 @@ public class WordsCountChatTest {
 	}
 
 	/**
-	 * J18: words both ways are shown, stored, pushed and counted; the progress unlocks Bob's hints
+	 * Words both ways are shown, stored, pushed and counted; the progress unlocks Bob's hints
 	 * and a quiz one by one, and at 100 Bob himself: friend, picture, saved chat from then on.
 	 */
 	@Test
